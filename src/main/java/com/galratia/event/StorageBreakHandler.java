@@ -1,0 +1,7 @@
+package com.galratia.event;
+
+/**
+ * Empty class with no handlers.
+ */
+public class StorageBreakHandler {
+}
