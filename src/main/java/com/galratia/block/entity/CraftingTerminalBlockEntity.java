@@ -504,6 +504,9 @@ public class CraftingTerminalBlockEntity extends BlockEntity implements MenuProv
         this.connectedController = controller;
         this.manualControllerPos = controller != null ? controller.getBlockPos() : null;
         setChanged();
+        if (level != null && !level.isClientSide) {
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        }
     }
 
     /**
@@ -531,6 +534,18 @@ public class CraftingTerminalBlockEntity extends BlockEntity implements MenuProv
             items.set(i, getCraftingMatrix().getItem(i));
         }
         ContainerHelper.saveAllItems(tag, items, registries);
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        CompoundTag tag = super.getUpdateTag(registries);
+        saveAdditional(tag, registries);
+        return tag;
+    }
+
+    @Override
+    public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() {
+        return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
     }
 
     @Override

@@ -548,48 +548,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
                 }
             }
             
-            // Priority 2: Same mod item - Get matched stacks
-            if (!remaining.isEmpty()) {
-                for (StorageReference ref : storages) {
-                    if (remaining.isEmpty()) break;
-                    
-                    IItemHandler handler = ref.getHandler();
-                    boolean hasSameModItem = false;
-                    boolean hasThisItem = false;
-                    
-                    // Check if this storage has the same mod or this item
-                    for (int i = 0; i < handler.getSlots(); i++) {
-                        net.minecraft.world.item.ItemStack slotStack = handler.getStackInSlot(i);
-                        if (!slotStack.isEmpty()) {
-                            // Finding this exact item ends the scan at once and excludes the
-                            // storage here, since such storages are already served by the first
-                            // pass and again by the third.
-                            if (net.minecraft.world.item.ItemStack.isSameItemSameComponents(slotStack, remaining)) {
-                                hasThisItem = true;
-                                break;
-                            }
-                            String slotModId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(slotStack.getItem()).getNamespace();
-                            if (slotModId.equals(itemModId)) {
-                                hasSameModItem = true;
-                            }
-                        }
-                    }
-                    
-                    // Prefer storages with same mod but not this exact item (yet)
-                    if (hasSameModItem && !hasThisItem) {
-                        for (int i = 0; i < handler.getSlots() && !remaining.isEmpty(); i++) {
-                            net.minecraft.world.item.ItemStack toInsert = remaining.copy();
-                            net.minecraft.world.item.ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
-                            int inserted = toInsert.getCount() - notInserted.getCount();
-                            if (inserted > 0) {
-                                remaining.shrink(inserted);
-                            }
-                        }
-                    }
-                }
-            }
-            
-            // Priority 3: Same specific item (if not found in same mod)
+            // Priority 2: Storages that already hold this item
             if (!remaining.isEmpty()) {
                 for (StorageReference ref : storages) {
                     if (remaining.isEmpty()) break;
@@ -606,6 +565,47 @@ public class StorageControllerBlockEntity extends BlockEntity {
                     }
                     
                     if (hasThisItem) {
+                        for (int i = 0; i < handler.getSlots() && !remaining.isEmpty(); i++) {
+                            net.minecraft.world.item.ItemStack toInsert = remaining.copy();
+                            net.minecraft.world.item.ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
+                            int inserted = toInsert.getCount() - notInserted.getCount();
+                            if (inserted > 0) {
+                                remaining.shrink(inserted);
+                            }
+                        }
+                    }
+                }
+            }
+            
+            // Priority 3: Same mod item - Get matched stacks
+            if (!remaining.isEmpty()) {
+                for (StorageReference ref : storages) {
+                    if (remaining.isEmpty()) break;
+                    
+                    IItemHandler handler = ref.getHandler();
+                    boolean hasSameModItem = false;
+                    boolean hasThisItem = false;
+                    
+                    // Check if this storage has the same mod or this item
+                    for (int i = 0; i < handler.getSlots(); i++) {
+                        net.minecraft.world.item.ItemStack slotStack = handler.getStackInSlot(i);
+                        if (!slotStack.isEmpty()) {
+                            // Finding this exact item ends the scan at once and excludes the
+                            // storage here, since such storages are already served by the first
+                            // and second passes.
+                            if (net.minecraft.world.item.ItemStack.isSameItemSameComponents(slotStack, remaining)) {
+                                hasThisItem = true;
+                                break;
+                            }
+                            String slotModId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(slotStack.getItem()).getNamespace();
+                            if (slotModId.equals(itemModId)) {
+                                hasSameModItem = true;
+                            }
+                        }
+                    }
+                    
+                    // Prefer storages with same mod but not this exact item (yet)
+                    if (hasSameModItem && !hasThisItem) {
                         for (int i = 0; i < handler.getSlots() && !remaining.isEmpty(); i++) {
                             net.minecraft.world.item.ItemStack toInsert = remaining.copy();
                             net.minecraft.world.item.ItemStack notInserted = handler.insertItem(i, toInsert, simulate);

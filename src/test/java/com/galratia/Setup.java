@@ -1,0 +1,130 @@
+package com.galratia;
+
+import com.galratia.menu.CraftingTerminalMenu;
+import com.galratia.screen.CraftingTerminalScreen;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+
+import standin.Game;
+import standin.PlayerHandle;
+
+/**
+ * A world with a storage controller, two chests and a crafting terminal, linked the way a player
+ * links them: with the storage linker.
+ */
+final class Setup {
+    static final BlockPos CONTROLLER = new BlockPos(0, 64, 0);
+    static final BlockPos CHEST_A = new BlockPos(2, 64, 0);
+    static final BlockPos CHEST_B = new BlockPos(-2, 64, 0);
+    static final BlockPos TERMINAL = new BlockPos(0, 64, 2);
+
+    final Game game = Game.start();
+    final PlayerHandle player = game.join("Steve");
+
+    /** Controller and two chests placed, nothing linked. */
+    static Setup blocks() {
+        Setup setup = new Setup();
+        setup.game.place(CONTROLLER, Content.storageController.get());
+        setup.game.place(CHEST_A, Blocks.CHEST);
+        setup.game.place(CHEST_B, Blocks.CHEST);
+        return setup;
+    }
+
+    /** Both chests linked to the controller and a terminal linked too. */
+    static Setup network() {
+        Setup setup = blocks();
+        setup.game.place(TERMINAL, Content.craftingTerminal.get());
+        setup.bindLinker();
+        setup.linkStorage(CHEST_A);
+        setup.linkStorage(CHEST_B);
+        setup.setMode(2);
+        setup.sneakUse(TERMINAL);
+        setup.player.hold(ItemStack.EMPTY);
+        return setup;
+    }
+
+    /** Holds a linker and right-clicks the controller with it. */
+    void bindLinker() {
+        player.hold(new ItemStack(Content.storageLinker.get()));
+        player.useOn(CONTROLLER, Direction.UP);
+    }
+
+    /** Sneak-uses the linker in the air until it is in the given mode. */
+    void setMode(int mode) {
+        while (mode(player.held()) != mode) {
+            player.sneak(true);
+            player.use();
+            player.sneak(false);
+        }
+    }
+
+    static int mode(ItemStack linker) {
+        var data = linker.get(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
+        return data == null ? 0 : ((net.minecraft.world.item.component.CustomData) data).copyTag().getInt("LinkerMode");
+    }
+
+    void linkStorage(BlockPos pos) {
+        sneakUse(pos);
+    }
+
+    void sneakUse(BlockPos pos) {
+        player.sneak(true);
+        player.useOn(pos, Direction.UP);
+        player.sneak(false);
+    }
+
+    ChestBlockEntity chest(BlockPos pos) {
+        return (ChestBlockEntity) game.level.getBlockEntity(pos);
+    }
+
+    void put(BlockPos chest, int slot, Item item, int count) {
+        chest(chest).setItem(slot, new ItemStack(item, count));
+    }
+
+    int count(BlockPos chest, Item item) {
+        ChestBlockEntity entity = chest(chest);
+        int total = 0;
+        for (int i = 0; i < entity.getContainerSize(); i++) {
+            if (entity.getItem(i).is(item)) {
+                total += entity.getItem(i).getCount();
+            }
+        }
+        return total;
+    }
+
+    int inventoryCount(Item item) {
+        int total = 0;
+        for (int i = 0; i < player.server.getInventory().getContainerSize(); i++) {
+            if (player.server.getInventory().getItem(i).is(item)) {
+                total += player.server.getInventory().getItem(i).getCount();
+            }
+        }
+        return total;
+    }
+
+    /** Right-clicks the terminal with an empty hand and lets one tick pass. */
+    CraftingTerminalScreen openTerminal() {
+        player.hold(ItemStack.EMPTY);
+        player.useOn(TERMINAL, Direction.UP);
+        game.tick();
+        return (CraftingTerminalScreen) player.screen();
+    }
+
+    CraftingTerminalMenu clientMenu() {
+        return (CraftingTerminalMenu) player.client.containerMenu;
+    }
+
+    CraftingTerminalMenu serverMenu() {
+        return (CraftingTerminalMenu) player.server.containerMenu;
+    }
+
+    /** What the screen shows in storage slot i: the item, or EMPTY. */
+    ItemStack shown(int slot) {
+        return clientMenu().storageSlots.get(slot).getDisplayStack();
+    }
+}

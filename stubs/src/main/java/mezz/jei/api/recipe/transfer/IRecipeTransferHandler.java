@@ -1,0 +1,25 @@
+// Stand-in for JEI's IRecipeTransferHandler: moves a recipe's ingredients into an open menu.
+package mezz.jei.api.recipe.transfer;
+
+import java.util.Optional;
+
+import javax.annotation.Nullable;
+
+import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
+import mezz.jei.api.recipe.RecipeType;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public interface IRecipeTransferHandler<C extends AbstractContainerMenu, R> {
+    Class<? extends C> getContainerClass();
+
+    Optional<MenuType<C>> getMenuType();
+
+    RecipeType<R> getRecipeType();
+
+    @Nullable
+    IRecipeTransferError transferRecipe(C container, R recipe, IRecipeSlotsView recipeSlots, Player player,
+                                        boolean maxTransfer, boolean doTransfer);
+}

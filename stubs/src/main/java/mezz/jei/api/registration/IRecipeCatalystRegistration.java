@@ -1,0 +1,9 @@
+// Stand-in for JEI's IRecipeCatalystRegistration.
+package mezz.jei.api.registration;
+
+import mezz.jei.api.ingredients.IIngredientType;
+import mezz.jei.api.recipe.RecipeType;
+
+public interface IRecipeCatalystRegistration {
+    <T> void addRecipeCatalyst(IIngredientType<T> ingredientType, T ingredient, RecipeType<?>... recipeTypes);
+}

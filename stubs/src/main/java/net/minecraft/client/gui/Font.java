@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's Font: fixed-width text metrics (6 px per character, 9 px lines); draws nothing.
+package net.minecraft.client.gui;
+
+import net.minecraft.network.chat.Component;
+
+public class Font {
+    public static final int CHAR_WIDTH = 6;
+
+    public final int lineHeight = 9;
+
+    public Font() {
+    }
+
+    public int width(String text) {
+        return text == null ? 0 : text.length() * CHAR_WIDTH;
+    }
+
+    public int width(Component text) {
+        return text == null ? 0 : width(text.getString());
+    }
+
+    /** The longest prefix of the text that fits in the width. */
+    public String plainSubstrByWidth(String text, int maxWidth) {
+        int chars = Math.max(0, maxWidth / CHAR_WIDTH);
+        return text.length() <= chars ? text : text.substring(0, chars);
+    }
+}

@@ -1,0 +1,79 @@
+// Stand-in for Minecraft's ListTag: a list of tags of one type.
+package net.minecraft.nbt;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+
+    @Override
+    public Tag get(int index) {
+        return list.get(index);
+    }
+
+    @Override
+    public Tag set(int index, Tag tag) {
+        return list.set(index, tag);
+    }
+
+    @Override
+    public void add(int index, Tag tag) {
+        list.add(index, tag);
+    }
+
+    @Override
+    public Tag remove(int index) {
+        return list.remove(index);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    public CompoundTag getCompound(int index) {
+        return index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    public byte getElementType() {
+        return list.isEmpty() ? 0 : list.get(0).getId();
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_LIST;
+    }
+
+    @Override
+    public ListTag copy() {
+        ListTag copy = new ListTag();
+        for (Tag tag : list) {
+            copy.add(tag.copy());
+        }
+        return copy;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeByte(getElementType());
+        out.writeInt(list.size());
+        for (Tag tag : list) {
+            tag.write(out);
+        }
+    }
+
+    static ListTag read(DataInput in) throws IOException {
+        byte type = in.readByte();
+        int size = in.readInt();
+        ListTag tag = new ListTag();
+        for (int i = 0; i < size; i++) {
+            tag.add(Tag.read(type, in));
+        }
+        return tag;
+    }
+}

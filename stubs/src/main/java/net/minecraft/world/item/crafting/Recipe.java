@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Recipe.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+
+    ItemStack getResultItem(HolderLookup.Provider registries);
+
+    NonNullList<Ingredient> getIngredients();
+
+    RecipeType<?> getType();
+
+    /** What stays in the grid after crafting; the stand-in's items leave nothing behind. */
+    default NonNullList<ItemStack> getRemainingItems(T input) {
+        return NonNullList.withSize(input.size(), ItemStack.EMPTY);
+    }
+}

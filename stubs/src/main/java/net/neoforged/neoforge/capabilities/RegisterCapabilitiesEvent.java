@@ -1,0 +1,29 @@
+// Stand-in for NeoForge's RegisterCapabilitiesEvent: where mods attach capability providers.
+package net.neoforged.neoforge.capabilities;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability, BlockEntityType<BE> type,
+                                                                   ICapabilityProvider<? super BE, C, T> provider) {
+        capability.addBlockEntity(type, provider);
+    }
+
+    public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
+        for (Block block : blocks) {
+            capability.addBlock(block, provider);
+        }
+    }
+
+    public <T, C> void registerItem(ItemCapability<T, C> capability, ICapabilityProvider<ItemStack, C, T> provider, ItemLike... items) {
+        for (ItemLike item : items) {
+            capability.addItem(item.asItem(), provider);
+        }
+    }
+}
