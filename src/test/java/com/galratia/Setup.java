@@ -3,12 +3,18 @@ package com.galratia;
 import com.galratia.menu.CraftingTerminalMenu;
 import com.galratia.screen.CraftingTerminalScreen;
 
+import com.galratia.block.entity.StorageControllerBlockEntity;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.entity.player.Inventory;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 
 import standin.Game;
 import standin.PlayerHandle;
@@ -46,6 +52,53 @@ final class Setup {
         setup.sneakUse(TERMINAL);
         setup.player.hold(ItemStack.EMPTY);
         return setup;
+    }
+
+    /** Controller and both chests, the chests linked with the linker; no terminal. */
+    static Setup linked() {
+        Setup setup = blocks();
+        setup.bindLinker();
+        setup.linkStorage(CHEST_A);
+        setup.linkStorage(CHEST_B);
+        setup.player.hold(ItemStack.EMPTY);
+        return setup;
+    }
+
+    StorageControllerBlockEntity controller() {
+        return (StorageControllerBlockEntity) game.level.getBlockEntity(CONTROLLER);
+    }
+
+    /** The item handler a pipe or hopper of another mod finds on the block's top face, or null. */
+    IItemHandler handler(BlockPos pos) {
+        return game.level.getCapability(Capabilities.ItemHandler.BLOCK, pos, Direction.UP);
+    }
+
+    /** Places a controller extender and links it with a fresh linker bound to the controller, in mode 2. */
+    void linkExtender(BlockPos pos) {
+        game.place(pos, Content.CONTROLLER_EXTENDER.get());
+        bindLinker();
+        setMode(2);
+        sneakUse(pos);
+    }
+
+    /** Opens the controller with an empty hand, clicks the upgrade from the inventory into slot 0, closes. */
+    void installUpgrade(Item upgrade) {
+        player.hold(ItemStack.EMPTY);
+        player.useOn(CONTROLLER, Direction.UP);
+        player.give(new ItemStack(upgrade));
+        player.clickSlot(slotHolding(upgrade), 0);
+        player.clickSlot(0, 0);
+        player.closeMenu();
+    }
+
+    /** Index in the open menu of the first player inventory slot holding the item. */
+    int slotHolding(Item item) {
+        for (Slot slot : player.server.containerMenu.slots) {
+            if (slot.container instanceof Inventory && slot.getItem().is(item)) {
+                return slot.index;
+            }
+        }
+        throw new AssertionError("no inventory slot holds " + item);
     }
 
     /** Holds a linker and right-clicks the controller with it. */

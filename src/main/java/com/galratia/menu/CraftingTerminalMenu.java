@@ -38,6 +38,7 @@ import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -522,6 +523,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
                     new com.galratia.network.SyncSlotQuantitiesPacket(quantities),
                     serverPlayer
             );
+        } else if (level.isClientSide) {
+            updateClientQuantities(quantities);
         }
     }
 
@@ -913,9 +916,13 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             }
         }
 
-        this.access.execute((level, pos) -> {
-            this.clearContainer(player, this.craftingGrid.getCraftingMatrix());
-        });
+        // The block terminal's grid lives in its block entity and is saved there, so only a
+        // wireless grid is handed back to the player.
+        if (craftingGrid != blockEntity) {
+            this.access.execute((level, pos) -> {
+                this.clearContainer(player, this.craftingGrid.getCraftingMatrix());
+            });
+        }
     }
 
     public List<StoredItemStack> getNetworkItems() {
@@ -1516,8 +1523,13 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
     @Override
     public void handlePlacement(boolean shift, RecipeHolder<?> recipe, ServerPlayer player) {
         if (recipe.value() instanceof CraftingRecipe craftingRecipe) {
-            NonNullList<Ingredient> ingredients = NonNullList.create();
-            ingredients.addAll(craftingRecipe.getIngredients());
+            // A shaped recipe lists its ingredients row by row at its own width; the grid is 3 wide.
+            int width = craftingRecipe instanceof ShapedRecipe shaped ? shaped.getWidth() : 3;
+            NonNullList<Ingredient> ingredients = NonNullList.withSize(9, Ingredient.EMPTY);
+            List<Ingredient> recipeIngredients = craftingRecipe.getIngredients();
+            for (int i = 0; i < Math.min(9, recipeIngredients.size()); i++) {
+                ingredients.set(i % width + i / width * 3, recipeIngredients.get(i));
+            }
             handleRecipeTransfer(ingredients, !shift);
         }
     }
