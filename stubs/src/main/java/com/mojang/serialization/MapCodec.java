@@ -14,7 +14,4 @@ public final class MapCodec<A> {
         return new MapCodec<>(unit);
     }
 
-    public A decodeUnit() {
-        return unit.get();
-    }
 }

@@ -9,10 +9,6 @@ public record IntTag(int value) implements Tag {
         return new IntTag(value);
     }
 
-    public int getAsInt() {
-        return value;
-    }
-
     @Override
     public byte getId() {
         return TAG_INT;

@@ -12,11 +12,4 @@ public final class RecipeType<T> {
         this.recipeClass = recipeClass;
     }
 
-    public ResourceLocation getUid() {
-        return uid;
-    }
-
-    public Class<? extends T> getRecipeClass() {
-        return recipeClass;
-    }
 }

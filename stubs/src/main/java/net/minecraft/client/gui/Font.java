@@ -19,9 +19,4 @@ public class Font {
         return text == null ? 0 : width(text.getString());
     }
 
-    /** The longest prefix of the text that fits in the width. */
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        int chars = Math.max(0, maxWidth / CHAR_WIDTH);
-        return text.length() <= chars ? text : text.substring(0, chars);
-    }
 }

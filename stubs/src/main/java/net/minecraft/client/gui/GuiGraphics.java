@@ -74,10 +74,6 @@ public class GuiGraphics {
         }
     }
 
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-        renderItem(stack, x, y);
-    }
-
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
         renderItemDecorations(font, stack, x, y, null);
     }
@@ -111,17 +107,6 @@ public class GuiGraphics {
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
         record("fill", null, null, null, Math.min(x1, x2), Math.min(y1, y2));
-    }
-
-    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
-        fill(x1, y1, x2, y2, colorFrom);
-    }
-
-    public void enableScissor(int x1, int y1, int x2, int y2) {
-        // No clipping: nothing is drawn.
-    }
-
-    public void disableScissor() {
     }
 
     // Tooltips

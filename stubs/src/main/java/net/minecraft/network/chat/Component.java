@@ -1,12 +1,8 @@
 // Stand-in for Minecraft's Component: chat and GUI text, literal or translated through the language files.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     String getString();
-
-    List<Component> getSiblings();
 
     MutableComponent copy();
 

@@ -38,15 +38,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public List<ChatFormatting> getStyle() {
-        return style;
-    }
-
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     @Override
     public String getString() {
         StringBuilder text = new StringBuilder();

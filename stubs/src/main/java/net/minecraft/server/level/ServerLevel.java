@@ -11,17 +11,11 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private ClientLevel clientCopy;
 
     public ServerLevel(MinecraftServer server) {
         super(false, server.getRecipeManager());
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public DimensionDataStorage getDataStorage() {

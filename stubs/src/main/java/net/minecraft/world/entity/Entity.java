@@ -41,7 +41,4 @@ public abstract class Entity {
         return position.z;
     }
 
-    public BlockPos blockPosition() {
-        return new BlockPos((int) Math.floor(position.x), (int) Math.floor(position.y), (int) Math.floor(position.z));
-    }
 }

@@ -17,11 +17,6 @@ public class ResultContainer implements Container {
         this.recipeUsed = recipe;
     }
 
-    @Nullable
-    public RecipeHolder<?> getRecipeUsed() {
-        return recipeUsed;
-    }
-
     @Override
     public int getContainerSize() {
         return 1;

@@ -70,10 +70,6 @@ public class Slot {
         setChanged();
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     public boolean isActive() {
         return true;
     }

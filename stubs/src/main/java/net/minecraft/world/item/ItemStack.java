@@ -243,10 +243,6 @@ public final class ItemStack {
         return Optional.of(stack);
     }
 
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
-    }
-
     @Override
     public String toString() {
         return getCount() + " " + getItem();

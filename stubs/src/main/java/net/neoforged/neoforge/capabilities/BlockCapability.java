@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's BlockCapability: answers from the providers registered for a block or block entity type.
+// Stand-in for NeoForge's BlockCapability: answers from the providers registered for a block entity type.
 package net.neoforged.neoforge.capabilities;
 
 import java.util.ArrayList;
@@ -10,14 +10,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockCapability<T, C> {
     private final ResourceLocation name;
-    private final Map<Block, List<IBlockCapabilityProvider<T, C>>> byBlock = new HashMap<>();
     private final Map<BlockEntityType<?>, List<ICapabilityProvider<BlockEntity, C, T>>> byBlockEntity = new HashMap<>();
 
     private BlockCapability(ResourceLocation name) {
@@ -32,22 +30,12 @@ public final class BlockCapability<T, C> {
         return name;
     }
 
-    void addBlock(Block block, IBlockCapabilityProvider<T, C> provider) {
-        byBlock.computeIfAbsent(block, b -> new ArrayList<>()).add(provider);
-    }
-
     @SuppressWarnings("unchecked")
     <BE extends BlockEntity> void addBlockEntity(BlockEntityType<BE> type, ICapabilityProvider<? super BE, C, T> provider) {
         byBlockEntity.computeIfAbsent(type, t -> new ArrayList<>()).add((ICapabilityProvider<BlockEntity, C, T>) provider);
     }
 
     public T getCapability(Level level, BlockPos pos, BlockState state, BlockEntity blockEntity, C context) {
-        for (IBlockCapabilityProvider<T, C> provider : byBlock.getOrDefault(state.getBlock(), List.of())) {
-            T found = provider.getCapability(level, pos, state, blockEntity, context);
-            if (found != null) {
-                return found;
-            }
-        }
         if (blockEntity != null) {
             for (ICapabilityProvider<BlockEntity, C, T> provider : byBlockEntity.getOrDefault(blockEntity.getType(), List.of())) {
                 T found = provider.getCapability(blockEntity, context);

@@ -15,12 +15,6 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
         capability.addBlockEntity(type, provider);
     }
 
-    public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
-        for (Block block : blocks) {
-            capability.addBlock(block, provider);
-        }
-    }
-
     public <T, C> void registerItem(ItemCapability<T, C> capability, ICapabilityProvider<ItemStack, C, T> provider, ItemLike... items) {
         for (ItemLike item : items) {
             capability.addItem(item.asItem(), provider);

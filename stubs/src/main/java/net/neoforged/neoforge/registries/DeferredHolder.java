@@ -21,10 +21,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return id;
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     @Override
     public T get() {
         if (value == null) {

@@ -37,10 +37,6 @@ public class DeferredRegister<T> {
         return holder;
     }
 
-    public List<DeferredHolder<T, ? extends T>> getEntries() {
-        return new ArrayList<>(entries.keySet());
-    }
-
     public void register(IEventBus bus) {
         registeredOnBus = true;
         bus.addListener(RegisterEvent.class, this::onRegister);

@@ -53,9 +53,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public void onClick(double mouseX, double mouseY) {
     }
 
-    public void onRelease(double mouseX, double mouseY) {
-    }
-
     protected boolean isValidClickButton(int button) {
         return button == 0;
     }
@@ -72,15 +69,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (this.active && this.visible && isValidClickButton(button) && clicked(mouseX, mouseY)) {
             onClick(mouseX, mouseY);
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (isValidClickButton(button)) {
-            onRelease(mouseX, mouseY);
             return true;
         }
         return false;
@@ -121,14 +109,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
@@ -142,25 +122,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return height;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
     }
 
     public void setTooltip(Tooltip tooltip) {

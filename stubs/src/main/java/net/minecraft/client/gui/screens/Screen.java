@@ -51,26 +51,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        this.renderables.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T addWidget(T listener) {
-        this.children.add(listener);
-        return listener;
-    }
-
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) {
-            this.renderables.remove(renderable);
-        }
-        this.children.remove(listener);
-        if (this.focused == listener) {
-            this.focused = null;
-        }
-    }
-
     protected void clearWidgets() {
         this.renderables.clear();
         this.children.clear();
@@ -109,10 +89,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.focused = listener;
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     @Override
     public void setFocused(boolean focused) {
     }
@@ -147,16 +123,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
             if (child.mouseClicked(mouseX, mouseY, button)) {
                 setFocused(child);
                 return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        for (GuiEventListener child : List.copyOf(this.children)) {
-            if (child.isMouseOver(mouseX, mouseY)) {
-                return child.mouseReleased(mouseX, mouseY, button);
             }
         }
         return false;
@@ -226,10 +192,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     public void removed() {
-    }
-
-    public boolean isPauseScreen() {
-        return false;
     }
 
     public static boolean hasShiftDown() {

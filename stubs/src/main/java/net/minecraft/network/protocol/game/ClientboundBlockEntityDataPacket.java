@@ -19,10 +19,6 @@ public final class ClientboundBlockEntityDataPacket {
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getUpdateTag(RegistryAccess.BUILT_IN));
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     public CompoundTag getTag() {
         return tag;
     }

@@ -11,8 +11,6 @@ public interface Recipe<T extends RecipeInput> {
 
     ItemStack assemble(T input, HolderLookup.Provider registries);
 
-    ItemStack getResultItem(HolderLookup.Provider registries);
-
     NonNullList<Ingredient> getIngredients();
 
     RecipeType<?> getType();

@@ -66,8 +66,4 @@ public class ShapedRecipe implements CraftingRecipe {
         return result.copy();
     }
 
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
 }

@@ -50,8 +50,4 @@ public class ShapelessRecipe implements CraftingRecipe {
         return result.copy();
     }
 
-    @Override
-    public ItemStack getResultItem(HolderLookup.Provider registries) {
-        return result;
-    }
 }

@@ -111,10 +111,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return null;
     }
 
-    public Slot getSlotUnderMouse() {
-        return this.hoveredSlot;
-    }
-
     /** Widgets first; then the slot under the mouse: middle button CLONE, shift QUICK_MOVE, else PICKUP. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
@@ -164,14 +160,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     public int getGuiTop() {
         return topPos;
-    }
-
-    public int getXSize() {
-        return imageWidth;
-    }
-
-    public int getYSize() {
-        return imageHeight;
     }
 
     /** Closes the menu through the player; clears the screen if that did not. */

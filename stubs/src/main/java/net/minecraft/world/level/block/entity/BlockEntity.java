@@ -17,7 +17,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     protected boolean remove;
     private final BlockState blockState;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         this.type = type;
@@ -38,10 +37,6 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -58,13 +53,8 @@ public abstract class BlockEntity {
         this.remove = true;
     }
 
+    /** The stand-in saves every block entity on a restart, so there is nothing to mark. */
     public void setChanged() {
-        this.changed = true;
-    }
-
-    /** Whether setChanged was called since the last save. */
-    public boolean isChanged() {
-        return changed;
     }
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
@@ -76,7 +66,6 @@ public abstract class BlockEntity {
     public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
         saveAdditional(tag, registries);
-        changed = false;
         return tag;
     }
 
