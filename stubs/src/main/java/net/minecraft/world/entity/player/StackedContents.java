@@ -16,7 +16,4 @@ public class StackedContents {
         }
     }
 
-    public void accountSimpleStack(ItemStack stack) {
-        accountStack(stack, stack.getCount());
-    }
 }
