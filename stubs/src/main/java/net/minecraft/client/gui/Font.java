@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's Font: fixed-width text metrics (6 px per character, 9 px lines); draws nothing.
+// Stand-in for Minecraft's Font: fixed-width text metrics (6 px per character); draws nothing.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
     public static final int CHAR_WIDTH = 6;
-
-    public final int lineHeight = 9;
 
     public Font() {
     }

@@ -4,7 +4,7 @@ package net.neoforged.neoforge.items;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemStackHandler implements IItemHandlerModifiable {
@@ -97,34 +97,14 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     }
 
     public CompoundTag serializeNBT(HolderLookup.Provider registries) {
-        ListTag list = new ListTag();
-        for (int i = 0; i < stacks.size(); i++) {
-            if (!stacks.get(i).isEmpty()) {
-                CompoundTag entry = (CompoundTag) stacks.get(i).save(registries);
-                entry.putInt("Slot", i);
-                list.add(entry);
-            }
-        }
-        CompoundTag tag = new CompoundTag();
-        tag.put("Items", list);
+        CompoundTag tag = ContainerHelper.saveAllItems(new CompoundTag(), stacks, registries);
         tag.putInt("Size", stacks.size());
         return tag;
     }
 
     public void deserializeNBT(HolderLookup.Provider registries, CompoundTag tag) {
         stacks = NonNullList.withSize(tag.contains("Size") ? tag.getInt("Size") : stacks.size(), ItemStack.EMPTY);
-        ListTag list = tag.getList("Items", 10);
-        for (int i = 0; i < list.size(); i++) {
-            CompoundTag entry = list.getCompound(i);
-            int slot = entry.getInt("Slot");
-            if (slot >= 0 && slot < stacks.size()) {
-                stacks.set(slot, ItemStack.parse(registries, entry).orElse(ItemStack.EMPTY));
-            }
-        }
-        onLoad();
-    }
-
-    protected void onLoad() {
+        ContainerHelper.loadAllItems(tag, stacks, registries);
     }
 
     protected void onContentsChanged(int slot) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractButton: a widget whose click (or Enter/Space when focused) calls onPress().
+// Stand-in for Minecraft's AbstractButton: a widget whose click calls onPress().
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.Minecraft;
@@ -20,16 +20,6 @@ public abstract class AbstractButton extends AbstractWidget {
     @Override
     public void onClick(double mouseX, double mouseY) {
         onPress();
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 257 Enter, 32 Space, 335 keypad Enter.
-        if (this.active && this.visible && (keyCode == 257 || keyCode == 32 || keyCode == 335)) {
-            onPress();
-            return true;
-        }
-        return false;
     }
 
     /** Records the button sprite and, when there is one, its centred message. */

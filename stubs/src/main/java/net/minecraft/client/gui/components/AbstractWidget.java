@@ -33,7 +33,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         if (!this.visible) {
             return;
         }
-        this.isHovered = mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
+        this.isHovered = isInside(mouseX, mouseY);
         renderWidget(graphics, mouseX, mouseY, partialTick);
         if (this.isHovered && this.tooltip != null) {
             graphics.renderTooltip(Minecraft.getInstance().font, this.tooltip.message(), mouseX, mouseY);
@@ -57,17 +57,13 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return button == 0;
     }
 
-    protected boolean clicked(double mouseX, double mouseY) {
-        return this.active && this.visible && isInside(mouseX, mouseY);
-    }
-
     private boolean isInside(double mouseX, double mouseY) {
         return mouseX >= getX() && mouseY >= getY() && mouseX < getX() + width && mouseY < getY() + height;
     }
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (this.active && this.visible && isValidClickButton(button) && clicked(mouseX, mouseY)) {
+        if (isValidClickButton(button) && isMouseOver(mouseX, mouseY)) {
             onClick(mouseX, mouseY);
             return true;
         }
@@ -79,16 +75,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return this.active && this.visible && isInside(mouseX, mouseY);
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
-
     public boolean isHoveredOrFocused() {
         return isHovered || focused;
-    }
-
-    public boolean isActive() {
-        return this.visible && this.active;
     }
 
     @Override

@@ -9,7 +9,6 @@ import net.minecraft.network.chat.MutableComponent;
 public class Button extends AbstractButton {
     public static final int DEFAULT_WIDTH = 150;
     public static final int DEFAULT_HEIGHT = 20;
-    public static final int SMALL_WIDTH = 120;
 
     protected static final CreateNarration DEFAULT_NARRATION = Supplier::get;
 
@@ -23,8 +22,7 @@ public class Button extends AbstractButton {
     }
 
     protected Button(Builder builder) {
-        this(builder.x, builder.y, builder.width, builder.height, builder.message, builder.onPress, builder.createNarration);
-        setTooltip(builder.tooltip);
+        this(builder.x, builder.y, builder.width, builder.height, builder.message, builder.onPress, DEFAULT_NARRATION);
     }
 
     public static Builder builder(Component message, OnPress onPress) {
@@ -54,12 +52,10 @@ public class Button extends AbstractButton {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private Tooltip tooltip;
         private int x;
         private int y;
         private int width = DEFAULT_WIDTH;
         private int height = DEFAULT_HEIGHT;
-        private CreateNarration createNarration = DEFAULT_NARRATION;
 
         public Builder(Component message, OnPress onPress) {
             this.message = message;
@@ -72,11 +68,6 @@ public class Button extends AbstractButton {
             return this;
         }
 
-        public Builder width(int width) {
-            this.width = width;
-            return this;
-        }
-
         public Builder size(int width, int height) {
             this.width = width;
             this.height = height;
@@ -85,16 +76,6 @@ public class Button extends AbstractButton {
 
         public Builder bounds(int x, int y, int width, int height) {
             return pos(x, y).size(width, height);
-        }
-
-        public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
-        public Builder createNarration(CreateNarration createNarration) {
-            this.createNarration = createNarration;
-            return this;
         }
 
         public Button build() {
