@@ -136,6 +136,9 @@ class ControllerTest {
             assertTrue(tooltip.containsAll(List.of("Range multiplier: " + m + "x", "Tier " + (i + 1))), tooltip.toString());
             assertEquals(1, upgrade.getMaxStackSize());
         }
+        Setup s = Setup.blocks();
+        s.player.give(new ItemStack(tiers.get(0), 3));
+        assertEquals(3, s.player.server.getInventory().items.stream().filter(stack -> stack.is(tiers.get(0)) && stack.getCount() == 1).count());
     }
 
     @Test
@@ -143,6 +146,7 @@ class ControllerTest {
         Setup s = Setup.network();
         BlockPos extender = new BlockPos(0, 64, -3);
         s.linkExtender(extender);
+        s.game.saveAndReload(); // the terminal is not opened again before it is broken
         StorageControllerBlockEntity controller = s.controller();
         assertEquals(List.of(Setup.TERMINAL), controller.getLinkedTerminals());
         assertEquals(List.of(extender), controller.getLinkedExtenders());

@@ -77,6 +77,25 @@ class CraftingTest {
     }
 
     @Test
+    void recipeBookPlacementLeavesWhatAFullNetworkCannotTakeInItsSlot() {
+        Setup s = Setup.network();
+        for (int i = 0; i < 27; i++) {
+            s.put(Setup.CHEST_A, i, Items.STONE, 64);
+            s.put(Setup.CHEST_B, i, Items.STONE, 64);
+        }
+        s.put(Setup.CHEST_A, 0, Items.OAK_PLANKS, 10);
+        s.openTerminal();
+        s.player.give(new ItemStack(Items.STONE, 3));
+        s.player.clickSlot(s.slotHolding(Items.STONE), 0);
+        s.player.clickSlot(46, 0);
+
+        s.player.placeRecipe(CRAFTING_TABLE, false);
+
+        assertStack(Items.STONE, 3, s.serverMenu().getSlot(46).getItem());
+        assertEquals(7, net(s, Items.OAK_PLANKS));
+    }
+
+    @Test
     void recipeTransferPacketKeepsMatchingItemsUnlessClearing() {
         Setup s = Setup.network();
         s.put(Setup.CHEST_A, 0, Items.OAK_PLANKS, 10);

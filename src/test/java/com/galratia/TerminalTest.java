@@ -256,13 +256,37 @@ class TerminalTest {
         assertEquals(2, net(s, Items.OAK_PLANKS));
         s.player.control(false);
 
-        Button clear = screen.children().stream().filter(c -> c instanceof Button b && "x".equals(b.getMessage().getString()))
-                .map(c -> (Button) c).findFirst().orElseThrow();
-        click(s, clear);
+        clearGrid(s, screen);
         assertEquals(4, net(s, Items.OAK_PLANKS));
         for (int grid = 46; grid <= 54; grid++) {
             assertTrue(s.serverMenu().getSlot(grid).getItem().isEmpty());
         }
+    }
+
+    @Test
+    void clearingTheGridKeepsWhatTheNetworkCannotTake() {
+        Setup unlinked = Setup.blocks();
+        unlinked.game.place(Setup.TERMINAL, Content.craftingTerminal.get());
+        CraftingTerminalScreen screen = unlinked.openTerminal();
+        unlinked.player.give(new ItemStack(Items.OAK_PLANKS, 3));
+        unlinked.player.clickSlot(invSlot(unlinked, Items.OAK_PLANKS), 0);
+        unlinked.player.clickSlot(46, 0);
+        clearGrid(unlinked, screen);
+        assertEquals(3, unlinked.serverMenu().getSlot(46).getItem().getCount());
+
+        Setup s = Setup.network();
+        for (int i = 0; i < 27; i++) {
+            s.put(Setup.CHEST_A, i, Items.STONE, 64);
+            s.put(Setup.CHEST_B, i, Items.STONE, 64);
+        }
+        s.put(Setup.CHEST_A, 0, Items.OAK_PLANKS, 60);
+        screen = s.openTerminal();
+        s.player.give(new ItemStack(Items.OAK_PLANKS, 12));
+        s.player.clickSlot(invSlot(s, Items.OAK_PLANKS), 0);
+        s.player.clickSlot(46, 0);
+        clearGrid(s, screen);
+        assertEquals(64, net(s, Items.OAK_PLANKS));
+        assertEquals(8, s.serverMenu().getSlot(46).getItem().getCount());
     }
 
     @Test
@@ -280,6 +304,8 @@ class TerminalTest {
         s.game.tick(20);
         assertEquals(List.of(Items.OAK_LOG), shownItems(s));
         assertEquals(7, s.clientMenu().getClientQuantity(0), "quantity drawn for the oak log");
+        s.player.clickSlot(0, 0);
+        assertCarried(s, Items.OAK_LOG, 7);
     }
 
     // ---- helpers ----
@@ -314,6 +340,11 @@ class TerminalTest {
         ItemStack carried = s.serverMenu().getCarried();
         assertTrue(carried.is(item), "carried " + carried);
         assertEquals(count, carried.getCount());
+    }
+
+    private static void clearGrid(Setup s, CraftingTerminalScreen screen) {
+        click(s, screen.children().stream().filter(c -> c instanceof Button b && "x".equals(b.getMessage().getString()))
+                .map(c -> (Button) c).findFirst().orElseThrow());
     }
 
     private static <T> T widget(CraftingTerminalScreen screen, Class<T> type) {

@@ -58,6 +58,7 @@ public class CraftingTerminalBlock extends BaseEntityBlock {
         if (!state.is(newState.getBlock())) {
             BlockEntity blockEntity = level.getBlockEntity(pos);
             if (blockEntity instanceof CraftingTerminalBlockEntity terminal) {
+                terminal.updateController(); // after a reload only the saved position is known
                 StorageControllerBlockEntity controller = terminal.getController();
                 if (controller != null) {
                     controller.removeLinkedTerminal(pos);

@@ -1062,8 +1062,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             for (int i = 0; i < 9; i++) {
                 ItemStack current = craftingGrid.getCraftingMatrix().getItem(i);
                 if (!current.isEmpty()) {
-                    insertToNetwork(current);
-                    craftingGrid.getCraftingMatrix().setItem(i, ItemStack.EMPTY);
+                    craftingGrid.getCraftingMatrix().setItem(i, insertToNetwork(current));
                 }
             }
         }
@@ -1084,8 +1083,10 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             }
 
             if (!currentStack.isEmpty()) {
-                insertToNetwork(currentStack);
-                craftingGrid.getCraftingMatrix().setItem(slotIndex, ItemStack.EMPTY);
+                craftingGrid.getCraftingMatrix().setItem(slotIndex, insertToNetwork(currentStack));
+                if (!craftingGrid.getCraftingMatrix().getItem(slotIndex).isEmpty()) {
+                    continue;
+                }
             }
 
             ItemStack[] possibleItems = ingredient.getItems();
@@ -1275,8 +1276,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         for (int i = 0; i < 9; i++) {
             ItemStack current = craftingGrid.getCraftingMatrix().getItem(i);
             if (!current.isEmpty()) {
-                insertToNetwork(current);
-                craftingGrid.getCraftingMatrix().setItem(i, ItemStack.EMPTY);
+                craftingGrid.getCraftingMatrix().setItem(i, insertToNetwork(current));
             }
         }
         slotsChanged(craftingGrid.getCraftingMatrix());
@@ -1336,6 +1336,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
     @Override
     public void onStorageChanged(StoredItemStack item, long oldCount, long newCount) {
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
+            handleStorageUpdate(item, oldCount, newCount);
             com.galratia.network.PacketHandler.sendToPlayer(
                     new com.galratia.network.GridStorageUpdatePacket(item, oldCount, newCount),
                     serverPlayer
@@ -1551,8 +1552,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         for (int i = 0; i < this.craftingGrid.getCraftingMatrix().getContainerSize(); i++) {
             ItemStack current = this.craftingGrid.getCraftingMatrix().getItem(i);
             if (!current.isEmpty()) {
-                insertToNetwork(current);
-                this.craftingGrid.getCraftingMatrix().setItem(i, ItemStack.EMPTY);
+                this.craftingGrid.getCraftingMatrix().setItem(i, insertToNetwork(current));
             }
         }
         this.craftingGrid.getCraftingResult().setItem(0, ItemStack.EMPTY);

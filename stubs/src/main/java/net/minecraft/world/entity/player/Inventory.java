@@ -50,7 +50,7 @@ public class Inventory implements Container {
             inSlot = stack.copyWithCount(0);
             setItem(slot, inSlot);
         }
-        int moved = Math.min(stack.getCount(), Math.min(inSlot.getMaxStackSize(), getMaxStackSize()) - inSlot.getCount());
+        int moved = Math.min(stack.getCount(), Math.min(stack.getMaxStackSize(), getMaxStackSize()) - inSlot.getCount());
         inSlot.grow(moved);
         return stack.getCount() - moved;
     }
