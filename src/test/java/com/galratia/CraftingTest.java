@@ -79,15 +79,10 @@ class CraftingTest {
     @Test
     void recipeBookPlacementLeavesWhatAFullNetworkCannotTakeInItsSlot() {
         Setup s = Setup.network();
-        for (int i = 0; i < 27; i++) {
-            s.put(Setup.CHEST_A, i, Items.STONE, 64);
-            s.put(Setup.CHEST_B, i, Items.STONE, 64);
-        }
+        s.fillChestsWithStone();
         s.put(Setup.CHEST_A, 0, Items.OAK_PLANKS, 10);
         s.openTerminal();
-        s.player.give(new ItemStack(Items.STONE, 3));
-        s.player.clickSlot(s.slotHolding(Items.STONE), 0);
-        s.player.clickSlot(46, 0);
+        s.putInGrid(new ItemStack(Items.STONE, 3));
 
         s.player.placeRecipe(CRAFTING_TABLE, false);
 

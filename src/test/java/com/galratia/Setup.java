@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.inventory.Slot;
@@ -129,6 +130,22 @@ final class Setup {
         player.sneak(true);
         player.useOn(pos, Direction.UP);
         player.sneak(false);
+    }
+
+    /** Fills every slot of both chests with 64 stone. */
+    void fillChestsWithStone() {
+        for (int i = 0; i < 27; i++) {
+            put(CHEST_A, i, Items.STONE, 64);
+            put(CHEST_B, i, Items.STONE, 64);
+        }
+    }
+
+    /** Gives the stack and puts it whole into the open terminal's first grid slot (menu slot 46). */
+    void putInGrid(ItemStack stack) {
+        Item item = stack.getItem();
+        player.give(stack);
+        player.clickSlot(slotHolding(item), 0);
+        player.clickSlot(46, 0);
     }
 
     ChestBlockEntity chest(BlockPos pos) {

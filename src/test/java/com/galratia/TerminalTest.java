@@ -268,22 +268,15 @@ class TerminalTest {
         Setup unlinked = Setup.blocks();
         unlinked.game.place(Setup.TERMINAL, Content.craftingTerminal.get());
         CraftingTerminalScreen screen = unlinked.openTerminal();
-        unlinked.player.give(new ItemStack(Items.OAK_PLANKS, 3));
-        unlinked.player.clickSlot(invSlot(unlinked, Items.OAK_PLANKS), 0);
-        unlinked.player.clickSlot(46, 0);
+        unlinked.putInGrid(new ItemStack(Items.OAK_PLANKS, 3));
         clearGrid(unlinked, screen);
         assertEquals(3, unlinked.serverMenu().getSlot(46).getItem().getCount());
 
         Setup s = Setup.network();
-        for (int i = 0; i < 27; i++) {
-            s.put(Setup.CHEST_A, i, Items.STONE, 64);
-            s.put(Setup.CHEST_B, i, Items.STONE, 64);
-        }
+        s.fillChestsWithStone();
         s.put(Setup.CHEST_A, 0, Items.OAK_PLANKS, 60);
         screen = s.openTerminal();
-        s.player.give(new ItemStack(Items.OAK_PLANKS, 12));
-        s.player.clickSlot(invSlot(s, Items.OAK_PLANKS), 0);
-        s.player.clickSlot(46, 0);
+        s.putInGrid(new ItemStack(Items.OAK_PLANKS, 12));
         clearGrid(s, screen);
         assertEquals(64, net(s, Items.OAK_PLANKS));
         assertEquals(8, s.serverMenu().getSlot(46).getItem().getCount());
