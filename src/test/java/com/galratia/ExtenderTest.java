@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galratia.block.entity.ControllerExtenderBlockEntity;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
@@ -21,6 +23,7 @@ class ExtenderTest {
         BlockPos extender = new BlockPos(0, 64, -5);
         s.linkExtender(extender);
         assertTrue(s.player.lastMessage().contains("Controller Extender linked successfully!"), s.player.lastMessage());
+        assertEquals(Setup.CONTROLLER, ((ControllerExtenderBlockEntity) s.game.clientLevel.getBlockEntity(extender)).getLinkedControllerPos());
 
         IItemHandler handler = s.game.level.getCapability(Capabilities.ItemHandler.BLOCK, extender, Direction.NORTH);
         assertNotNull(handler);

@@ -54,7 +54,8 @@ public class StorageControllerBlock extends BaseEntityBlock {
     }
 
     /**
-     * An empty hand falls through to useWithoutItem, which opens the controller menu.
+     * An empty hand, or any item not handled below, falls through to useWithoutItem, which opens
+     * the controller menu.
      */
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
@@ -76,7 +77,7 @@ public class StorageControllerBlock extends BaseEntityBlock {
             // Linking only on the server keeps the stack data authoritative, while the client
             // still returns SUCCESS so the hand swings.
             if (!level.isClientSide) {
-                WirelessCraftingTerminalItem.linkToController(stack, pos);
+                WirelessCraftingTerminalItem.linkToController(stack, pos, level.dimension());
                 player.displayClientMessage(Component.literal("§aWireless Terminal linked to Storage Controller at " + pos.toShortString()), true);
             }
             return ItemInteractionResult.SUCCESS;
@@ -85,7 +86,7 @@ public class StorageControllerBlock extends BaseEntityBlock {
         // Backpack shift-click - deposit items into storage
         if (player.isShiftKeyDown()) {
             // Only items that expose an item handler count as backpacks; other items held while
-            // sneaking fall through to the final SUCCESS.
+            // sneaking fall through to the default block interaction.
             IItemHandler itemHandler = stack.getCapability(Capabilities.ItemHandler.ITEM);
             if (itemHandler != null) {
                 if (!level.isClientSide) {
@@ -114,9 +115,7 @@ public class StorageControllerBlock extends BaseEntityBlock {
             }
         }
 
-        // Every other held item reports SUCCESS, which consumes the click without opening the
-        // menu.
-        return ItemInteractionResult.SUCCESS;
+        return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 
     /**

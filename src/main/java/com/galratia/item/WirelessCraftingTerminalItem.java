@@ -10,6 +10,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -26,7 +27,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Handheld access to a linked Storage Controller. All link and fuel state lives in the stack's
- * CUSTOM_DATA tag under "LinkedController" (packed BlockPos long) and "Fuel" (remaining uses).
+ * CUSTOM_DATA tag under "LinkedController" (packed BlockPos long), "LinkedDimension" (the
+ * controller's dimension id) and "Fuel" (remaining uses).
  */
 public class WirelessCraftingTerminalItem extends Item {
     
@@ -83,6 +85,17 @@ public class WirelessCraftingTerminalItem extends Item {
                 return InteractionResultHolder.fail(stack);
             }
             
+            // The position means nothing in another dimension. Terminals linked before the
+            // dimension was stored have none and are taken as linked here.
+            String linkedDimension = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getString("LinkedDimension");
+            if (!linkedDimension.isEmpty() && !linkedDimension.equals(level.dimension().location().toString())) {
+                player.displayClientMessage(
+                    Component.literal("Linked Storage Controller is in another dimension!"),
+                    true
+                );
+                return InteractionResultHolder.fail(stack);
+            }
+            
             // Check fuel
             int fuel = getFuel(stack);
             // Fuel is only spent after the controller lookup succeeds, so a broken link or missing
@@ -129,15 +142,15 @@ public class WirelessCraftingTerminalItem extends Item {
     /**
      * Links this terminal to a Storage Controller.
      */
-    public static void linkToController(ItemStack stack, BlockPos controllerPos) {
+    public static void linkToController(ItemStack stack, BlockPos controllerPos, ResourceKey<Level> dimension) {
         // Preserve existing fuel if relinking
         CompoundTag tag = new CompoundTag();
-        // The tag is built fresh, so only LinkedController and Fuel survive a relink, and any
-        // other custom data on the stack is dropped.
+        // The tag is built fresh, so only the link and Fuel survive a relink, and any other custom
+        // data on the stack is dropped.
         tag.putLong("LinkedController", controllerPos.asLong());
-        // An empty terminal gets 100 uses on every link, not only the first. Relinking at zero
-        // fuel therefore refills it.
-        if (getFuel(stack) == 0) {
+        tag.putString("LinkedDimension", dimension.location().toString());
+        // Only a terminal that never held fuel gets the 100 uses; an empty one keeps its zero.
+        if (!stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().contains("Fuel")) {
             tag.putInt("Fuel", 100); // Give some initial fuel on first link
         } else {
             tag.putInt("Fuel", getFuel(stack));

@@ -865,11 +865,13 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             ItemStack slotStack = slot.getItem();
             itemstack = slotStack.copy();
 
-            if (index >= 46 && index <= 54) {
-                if (!this.moveItemStackTo(slotStack, 55, 91, false)) {
+            // The wireless menu's fuel slot (55) puts the player inventory one further on.
+            int inventoryStart = isWireless() ? 56 : 55;
+            if (index >= 46 && index < inventoryStart) {
+                if (!this.moveItemStackTo(slotStack, inventoryStart, inventoryStart + 36, false)) {
                     return ItemStack.EMPTY;
                 }
-            } else if (index >= 55 && !level.isClientSide && insertionStrategy != null) {
+            } else if (index >= inventoryStart && !level.isClientSide && insertionStrategy != null) {
                 boolean success = insertionStrategy.onTransfer(index);
                 if (success) {
                     return itemstack;

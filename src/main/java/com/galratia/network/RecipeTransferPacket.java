@@ -2,6 +2,8 @@ package com.galratia.network;
 
 import com.galratia.menu.CraftingTerminalMenu;
 
+import io.netty.handler.codec.DecoderException;
+
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -34,6 +36,10 @@ public record RecipeTransferPacket(NonNullList<Ingredient> ingredients, boolean 
     private static RecipeTransferPacket read(RegistryFriendlyByteBuf buf) {
         boolean clearGrid = buf.readBoolean();
         int size = buf.readInt();
+        // The grid holds nine ingredients; a count outside that is refused before the list is made.
+        if (size < 0 || size > 9) {
+            throw new DecoderException("Recipe transfer with " + size + " ingredients, at most 9");
+        }
         NonNullList<Ingredient> ingredients = NonNullList.withSize(size, Ingredient.EMPTY);
         for (int i = 0; i < size; i++) {
             ingredients.set(i, Ingredient.CONTENTS_STREAM_CODEC.decode(buf));

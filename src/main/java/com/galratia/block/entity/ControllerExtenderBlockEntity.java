@@ -221,6 +221,12 @@ public class ControllerExtenderBlockEntity extends BlockEntity {
     }
     
     @Override
+    public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() {
+        // Built from getUpdateTag, so a link made while a client has the chunk loaded reaches it.
+        return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
+    }
+    
+    @Override
     public void handleUpdateTag(@NotNull CompoundTag tag, HolderLookup.@NotNull Provider lookupProvider) {
         // Skips the superclass handling and only reads this entity's data, so the tag written by
         // getUpdateTag is applied directly.

@@ -156,10 +156,11 @@ public class CraftingTerminalBlockEntity extends BlockEntity implements MenuProv
         clearToStorage(player);
 
         // Try to fill the matrix based on recipe
-        // Recipe is a list of alternatives for each slot
+        // Recipe is a list of alternatives for each slot; a slot still holding what the network
+        // could not take is left as it is.
         for (int i = 0; i < Math.min(9, recipe.size()); i++) {
             List<ItemStack> alternatives = recipe.get(i);
-            if (alternatives.isEmpty()) {
+            if (alternatives.isEmpty() || !getCraftingMatrix().getItem(i).isEmpty()) {
                 continue;
             }
 

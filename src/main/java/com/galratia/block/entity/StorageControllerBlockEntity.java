@@ -310,9 +310,12 @@ public class StorageControllerBlockEntity extends BlockEntity {
      * Clear all linked storages.
      */
     public void clearLinkedStorages() {
-        // Unlike removeLinkedStorage, this neither invalidates watchers nor syncs clients.
         linkedStorages.clear();
         setChanged();
+        watcherManager.invalidateAll();
+        if (level != null && !level.isClientSide) {
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+        }
     }
 
     @Override

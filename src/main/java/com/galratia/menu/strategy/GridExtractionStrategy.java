@@ -8,7 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
-import net.neoforged.neoforge.items.wrapper.InvWrapper;
+import net.neoforged.neoforge.items.wrapper.PlayerMainInvWrapper;
 
 /**
  * Strategy class for grid item extraction logic in the unified storage menu.
@@ -26,8 +26,8 @@ public class GridExtractionStrategy {
     private final StorageControllerBlockEntity controller;
     private final ServerPlayer player;
     /**
-     * Wraps the live player inventory, so inserts through this handler change the player's actual
-     * slots.
+     * Wraps the live player inventory's main slots (armour and offhand left out), so inserts
+     * through this handler change the player's actual slots.
      */
     private final IItemHandler playerInventoryHandler;
 
@@ -45,8 +45,8 @@ public class GridExtractionStrategy {
         this.containerMenu = containerMenu;
         this.controller = controller;
         this.player = player;
-        // Create a wrapper for player's inventory
-        this.playerInventoryHandler = new InvWrapper(player.getInventory());
+        // Create a wrapper for player's main inventory
+        this.playerInventoryHandler = new PlayerMainInvWrapper(player.getInventory());
     }
 
     /**

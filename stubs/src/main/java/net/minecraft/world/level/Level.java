@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Level: blocks, block entities, dropped items, recipes and NeoForge's capability lookup.
+// Stand-in for Minecraft's Level: blocks, block entities, dropped items, recipes and NeoForge's capability lookup; the one dimension is the overworld.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -11,6 +11,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -21,6 +24,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.BlockCapability;
 
 public abstract class Level {
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public final boolean isClientSide;
     private final RecipeManager recipeManager;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
@@ -35,6 +39,10 @@ public abstract class Level {
 
     public boolean isClientSide() {
         return isClientSide;
+    }
+
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
     }
 
     public RecipeManager getRecipeManager() {
