@@ -8,6 +8,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.IItemHandler;
@@ -68,9 +69,9 @@ public class ControllerExtenderBlockEntity extends BlockEntity {
                 
                 // Trigger client synchronization if on server
                 if (!this.level.isClientSide) {
-                    // Flag 3 notifies neighbours and sends the change to clients, so they receive
+                    // UPDATE_ALL notifies neighbours and sends the change to clients, so they receive
                     // the new link through getUpdateTag.
-                    this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
+                    this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_ALL);
                     // Add this extender to the controller's linked extenders
                     controller.addLinkedExtender(this.worldPosition);
                 }
@@ -111,7 +112,7 @@ public class ControllerExtenderBlockEntity extends BlockEntity {
         
         // Trigger client synchronization (only on server)
         if (this.level != null && !this.level.isClientSide) {
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
+            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_ALL);
         }
     }
     

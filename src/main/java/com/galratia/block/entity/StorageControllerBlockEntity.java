@@ -16,6 +16,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -47,7 +49,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
             setChanged();
             // Sync to clients
             if (level != null && !level.isClientSide) {
-                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             }
         }
 
@@ -147,9 +149,9 @@ public class StorageControllerBlockEntity extends BlockEntity {
         // match.
         watcherManager.invalidateAll(); // Invalidate watchers as they may be no longer relevant for new set
         if (level != null && !level.isClientSide) {
-            // Flag 3 both notifies neighbours and sends the change to clients, which then receive
+            // UPDATE_ALL both notifies neighbours and sends the change to clients, which then receive
             // getUpdateTag data.
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
         return true;
     }
@@ -162,7 +164,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
         setChanged();
         watcherManager.invalidateAll(); // Invalidate watchers as they may be no longer relevant for new set
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -190,7 +192,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
         setChanged();
         // Sync to clients so they can see the linked terminals
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
         return true;
     }
@@ -203,7 +205,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
         setChanged();
         // Sync to clients so they can see the updated linked terminals
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -228,7 +230,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
         setChanged();
         // Sync to clients so they can see the linked extenders
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
         return true;
     }
@@ -241,7 +243,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
         setChanged();
         // Sync to clients so they can see the updated linked extenders
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -291,7 +293,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
             linkedStorages.removeAll(toRemove);
             setChanged();
             // Sync to clients so they see the updated storage list
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
             watcherManager.invalidateAll(); // Invalidate watchers when storage set changes
 
         }
@@ -314,7 +316,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
         setChanged();
         watcherManager.invalidateAll();
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -356,8 +358,8 @@ public class StorageControllerBlockEntity extends BlockEntity {
         super.loadAdditional(tag, registries);
         // Load linked storages
         linkedStorages.clear();
-        // Type 10 is the compound tag type; entries of any other type are skipped by getList.
-        ListTag storageList = tag.getList("LinkedStorages", 10);
+        // Entries of any type other than a compound are skipped by getList.
+        ListTag storageList = tag.getList("LinkedStorages", Tag.TAG_COMPOUND);
         for (int i = 0; i < storageList.size(); i++) {
             CompoundTag storageTag = storageList.getCompound(i);
             // Entries with an unreadable position are dropped instead of failing the whole load.
@@ -374,7 +376,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
         }
         // Load linked terminals
         linkedTerminals.clear();
-        ListTag terminalList = tag.getList("LinkedTerminals", 10);
+        ListTag terminalList = tag.getList("LinkedTerminals", Tag.TAG_COMPOUND);
         for (int i = 0; i < terminalList.size(); i++) {
             CompoundTag terminalTag = terminalList.getCompound(i);
             BlockPos pos = NbtUtils.readBlockPos(terminalTag, "Pos").orElse(null);
@@ -384,7 +386,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
         }
         // Load linked extenders
         linkedExtenders.clear();
-        ListTag extenderList = tag.getList("LinkedExtenders", 10);
+        ListTag extenderList = tag.getList("LinkedExtenders", Tag.TAG_COMPOUND);
         for (int i = 0; i < extenderList.size(); i++) {
             CompoundTag extenderTag = extenderList.getCompound(i);
             BlockPos pos = NbtUtils.readBlockPos(extenderTag, "Pos").orElse(null);
