@@ -40,7 +40,6 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.items.IItemHandler;
 
@@ -275,12 +274,12 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         boolean isWireless = false;
         BlockEntity be = playerInventory.player.level().getBlockEntity(pos);
 
-        if (be instanceof CraftingTerminalBlockEntity) {
-            this.blockEntity = (CraftingTerminalBlockEntity) be;
+        if (be instanceof CraftingTerminalBlockEntity terminal) {
+            this.blockEntity = terminal;
             this.directController = null;
-        } else if (be instanceof StorageControllerBlockEntity) {
+        } else if (be instanceof StorageControllerBlockEntity controller) {
             this.blockEntity = null;
-            this.directController = (StorageControllerBlockEntity) be;
+            this.directController = controller;
             isWireless = true;
         } else {
             this.blockEntity = null;
@@ -501,7 +500,6 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
 
         int startIndex = scrollOffset * STORAGE_COLS;
         Map<Integer, Long> quantities = new HashMap<>();
-        int slotsPopulated = 0;
 
         for (int i = 0; i < storageSlots.size(); i++) {
             StorageSlot slot = storageSlots.get(i);
@@ -511,7 +509,6 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
                 StoredItemStack stack = displayList.get(itemIndex);
                 slot.setStoredStack(stack);
                 quantities.put(i, stack.getQuantity());
-                slotsPopulated++;
             } else {
                 slot.setStoredStack(null);
                 quantities.put(i, 0L);
@@ -900,7 +897,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         if (directController != null) {
             return true;
         }
-        return stillValid(access, player, (Block) Content.craftingTerminal.get());
+        return stillValid(access, player, Content.craftingTerminal.get());
     }
 
     public boolean isWireless() {
@@ -1069,8 +1066,6 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             }
         }
 
-        int extractedCount = 0;
-        int skippedCount = 0;
         for (int slotIndex = 0; slotIndex < 9; slotIndex++) {
             Ingredient ingredient = slotIndex < ingredients.size() ? ingredients.get(slotIndex) : Ingredient.EMPTY;
 
@@ -1080,7 +1075,6 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
 
             ItemStack currentStack = craftingGrid.getCraftingMatrix().getItem(slotIndex);
             if (!currentStack.isEmpty() && ingredient.test(currentStack)) {
-                skippedCount++;
                 continue;
             }
 
@@ -1097,7 +1091,6 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             for (ItemStack possible : possibleItems) {
                 extracted = extractFromNetwork(possible, 1);
                 if (!extracted.isEmpty()) {
-                    extractedCount++;
                     break;
                 }
             }
