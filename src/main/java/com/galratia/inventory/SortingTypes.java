@@ -96,12 +96,12 @@ public enum SortingTypes
         public int compare(StoredItemStack a, StoredItemStack b)
         {
             // getStack returns a copy, so reading names here cannot alter the stored stack.
-            ItemStack his = a.getStack();
-            ItemStack her = b.getStack();
+            ItemStack stackA = a.getStack();
+            ItemStack stackB = b.getStack();
 
             // Compare by item display name (human-readable)
-            String nameA = his.getHoverName().getString().toLowerCase();
-            String nameB = her.getHoverName().getString().toLowerCase();
+            String nameA = stackA.getHoverName().getString().toLowerCase();
+            String nameB = stackB.getHoverName().getString().toLowerCase();
             // Lower-casing both names makes "apple" and "Apple" compare equal, so ties keep
             // whatever order the sort was stable on.
             int comparison = nameA.compareTo(nameB);

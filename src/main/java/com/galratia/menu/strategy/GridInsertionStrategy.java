@@ -156,9 +156,9 @@ public class GridInsertionStrategy {
                     // the stack it is given.
                     ItemStack copy = remaining.copy();
                     ItemStack leftover = storage.insertItem(slot, copy, false);
-                    int amountToInsert = copy.getCount() - leftover.getCount();
-                    if (amountToInsert > 0) {
-                        remaining.shrink(amountToInsert);
+                    int amountInserted = copy.getCount() - leftover.getCount();
+                    if (amountInserted > 0) {
+                        remaining.shrink(amountInserted);
                     }
                 }
             }
