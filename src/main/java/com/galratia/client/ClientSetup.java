@@ -4,7 +4,15 @@ import com.galratia.Content;
 import com.galratia.block.entity.CraftingTerminalBlockEntity;
 import com.galratia.screen.CraftingTerminalScreen;
 import com.galratia.screen.StorageControllerScreen;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -40,9 +48,9 @@ public class ClientSetup {
      * Draws an extra outline on top of the normal one; the vanilla highlight is not cancelled.
      */
     private static void onRenderBlockHighlight(RenderHighlightEvent.Block event) {
-        net.minecraft.world.phys.BlockHitResult hitResult = event.getTarget();
-        net.minecraft.core.BlockPos blockPos = hitResult.getBlockPos();
-        net.minecraft.world.level.block.entity.BlockEntity be = event.getCamera().getEntity().level().getBlockEntity(blockPos);
+        BlockHitResult hitResult = event.getTarget();
+        BlockPos blockPos = hitResult.getBlockPos();
+        BlockEntity be = event.getCamera().getEntity().level().getBlockEntity(blockPos);
 
         // Show blue outline for Crafting Terminals with manual links
         boolean shouldRenderBlueOutline = false;
@@ -54,18 +62,18 @@ public class ClientSetup {
 
         if (shouldRenderBlueOutline) {
             // Render blue outline
-            com.mojang.blaze3d.vertex.PoseStack poseStack = event.getPoseStack();
+            PoseStack poseStack = event.getPoseStack();
             poseStack.pushPose();
             // The pose stack is camera-relative, so the block position minus the camera position
             // places the unit box on the block.
             poseStack.translate(blockPos.getX() - event.getCamera().getPosition().x,
                     blockPos.getY() - event.getCamera().getPosition().y,
                     blockPos.getZ() - event.getCamera().getPosition().z);
-            com.mojang.blaze3d.vertex.VertexConsumer consumer = event.getMultiBufferSource().getBuffer(net.minecraft.client.renderer.RenderType.lines());
+            VertexConsumer consumer = event.getMultiBufferSource().getBuffer(RenderType.lines());
             // Colour is red 0, green 0.5, blue 1 at alpha 0.8; the box is always a full block,
             // whatever the block's real shape.
-            net.minecraft.client.renderer.LevelRenderer.renderLineBox(poseStack, consumer,
-                    net.minecraft.world.phys.shapes.Shapes.block().bounds(),
+            LevelRenderer.renderLineBox(poseStack, consumer,
+                    Shapes.block().bounds(),
                     0f, 0.5f, 1f, 0.8f);
             // Must pair with the push above or later highlight rendering inherits the translation.
             poseStack.popPose();

@@ -195,8 +195,8 @@ public enum SortingTypes
         {
             // Numeric registry ids are assigned at registration, so this order can differ between
             // game setups with different registered items.
-            int idA = net.minecraft.world.item.Item.getId(a.getStack().getItem());
-            int idB = net.minecraft.world.item.Item.getId(b.getStack().getItem());
+            int idA = Item.getId(a.getStack().getItem());
+            int idB = Item.getId(b.getStack().getItem());
 
             return applyDirection(Integer.compare(idA, idB));
         }

@@ -48,7 +48,7 @@ public class StorageLinkerItem extends Item
     {
         // copyTag returns a separate tag, so edits only take effect once they are written back
         // with stack.set.
-        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
 
         // Add mode display
         int mode = tag.getInt("LinkerMode");
@@ -97,7 +97,7 @@ public class StorageLinkerItem extends Item
         // Check if player is sneaking to change mode
         if (player.isShiftKeyDown())
         {
-            CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+            CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
 
             // copyTag on the default EMPTY still returns a tag, so this branch only guards against
             // a null.
@@ -114,7 +114,7 @@ public class StorageLinkerItem extends Item
             tag.putInt("LinkerMode", nextMode);
             // The mode is set on both client and server so the held item updates at once. Only the
             // server sends the chat message.
-            stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(tag));
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 
             if (!level.isClientSide)
             {
@@ -147,7 +147,7 @@ public class StorageLinkerItem extends Item
         }
 
         // Get NBT data
-        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.EMPTY).copyTag();
+        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
 
         // Check current mode (0 = link storage, 1 = unlink storage, 2 = link terminal)
         int linkerMode = tag != null ? tag.getInt("LinkerMode") : 0;
@@ -164,8 +164,8 @@ public class StorageLinkerItem extends Item
                 // Without this line, every rebind would reset the tool to Storage Linking mode.
                 newTag.putInt("LinkerMode", tag.getInt("LinkerMode")); // Preserve mode!
             }
-            newTag.put("ControllerPos", net.minecraft.nbt.NbtUtils.writeBlockPos(pos));
-            stack.set(DataComponents.CUSTOM_DATA, net.minecraft.world.item.component.CustomData.of(newTag));
+            newTag.put("ControllerPos", NbtUtils.writeBlockPos(pos));
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(newTag));
 
             // The server reads the multiplier only to build the message. The link itself was
             // already written on both sides above.
@@ -433,8 +433,8 @@ public class StorageLinkerItem extends Item
                     BlockEntity be = level.getBlockEntity(pos);
                     if (be != null)
                     {
-                        net.neoforged.neoforge.items.IItemHandler itemHandler =
-                            level.getCapability(net.neoforged.neoforge.capabilities.Capabilities.ItemHandler.BLOCK, pos, level.getBlockState(pos), be, context.getClickedFace());
+                        IItemHandler itemHandler =
+                            level.getCapability(Capabilities.ItemHandler.BLOCK, pos, level.getBlockState(pos), be, context.getClickedFace());
 
                         // A handler with zero slots counts as no storage.
                         if (itemHandler != null && itemHandler.getSlots() > 0)

@@ -4,11 +4,17 @@ import com.galratia.Content;
 import com.galratia.M3ore;
 import com.galratia.block.entity.CraftingTerminalBlockEntity;
 import com.galratia.block.entity.StorageControllerBlockEntity;
+import com.galratia.data.PlayerTerminalSettings;
 import com.galratia.inventory.IStoredItemStackComparator;
 import com.galratia.inventory.SortingTypes;
 import com.galratia.inventory.StoredItemStack;
 import com.galratia.menu.strategy.GridExtractionStrategy;
 import com.galratia.menu.strategy.GridInsertionStrategy;
+import com.galratia.network.GridStorageClearPacket;
+import com.galratia.network.GridStorageUpdatePacket;
+import com.galratia.network.PacketHandler;
+import com.galratia.network.SyncItemCountPacket;
+import com.galratia.network.SyncSlotQuantitiesPacket;
 import com.galratia.storage.IStorageWatcher;
 
 import java.util.ArrayList;
@@ -28,6 +34,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.StackedContents;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.CraftingContainer;
+import net.minecraft.world.inventory.DataSlot;
 import net.minecraft.world.inventory.RecipeBookMenu;
 import net.minecraft.world.inventory.RecipeBookType;
 import net.minecraft.world.inventory.ResultContainer;
@@ -134,17 +141,17 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         addPlayerHotbar(playerInventory, 9, 233);
 
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-            com.galratia.data.PlayerTerminalSettings settings =
-                    com.galratia.data.PlayerTerminalSettings.get(serverPlayer);
+            PlayerTerminalSettings settings =
+                    PlayerTerminalSettings.get(serverPlayer);
             this.sorting = settings.getSorting(serverPlayer.getUUID());
         }
 
-        this.addDataSlot(new net.minecraft.world.inventory.DataSlot() {
+        this.addDataSlot(new DataSlot() {
             @Override
             public int get() {
                 if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-                    com.galratia.data.PlayerTerminalSettings settings =
-                            com.galratia.data.PlayerTerminalSettings.get(serverPlayer);
+                    PlayerTerminalSettings settings =
+                            PlayerTerminalSettings.get(serverPlayer);
                     return settings.getSorting(serverPlayer.getUUID());
                 }
                 return sorting;
@@ -155,7 +162,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             }
         });
 
-        this.addDataSlot(new net.minecraft.world.inventory.DataSlot() {
+        this.addDataSlot(new DataSlot() {
             @Override
             public int get() {
                 return scrollOffset;
@@ -223,17 +230,17 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         addPlayerHotbar(playerInventory, 9, 233);
 
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-            com.galratia.data.PlayerTerminalSettings settings =
-                    com.galratia.data.PlayerTerminalSettings.get(serverPlayer);
+            PlayerTerminalSettings settings =
+                    PlayerTerminalSettings.get(serverPlayer);
             this.sorting = settings.getSorting(serverPlayer.getUUID());
         }
 
-        this.addDataSlot(new net.minecraft.world.inventory.DataSlot() {
+        this.addDataSlot(new DataSlot() {
             @Override
             public int get() {
                 if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-                    com.galratia.data.PlayerTerminalSettings settings =
-                            com.galratia.data.PlayerTerminalSettings.get(serverPlayer);
+                    PlayerTerminalSettings settings =
+                            PlayerTerminalSettings.get(serverPlayer);
                     return settings.getSorting(serverPlayer.getUUID());
                 }
                 return sorting;
@@ -244,7 +251,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             }
         });
 
-        this.addDataSlot(new net.minecraft.world.inventory.DataSlot() {
+        this.addDataSlot(new DataSlot() {
             @Override
             public int get() {
                 return scrollOffset;
@@ -323,7 +330,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         addPlayerInventory(playerInventory, 9, 175);
         addPlayerHotbar(playerInventory, 9, 233);
 
-        this.addDataSlot(new net.minecraft.world.inventory.DataSlot() {
+        this.addDataSlot(new DataSlot() {
             @Override
             public int get() {
                 return sorting;
@@ -334,7 +341,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             }
         });
 
-        this.addDataSlot(new net.minecraft.world.inventory.DataSlot() {
+        this.addDataSlot(new DataSlot() {
             @Override
             public int get() {
                 return scrollOffset;
@@ -371,8 +378,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
                 refreshNetworkItems();
 
                 // Send full dataset on first open
-                com.galratia.network.PacketHandler.sendToPlayer(
-                        new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+                PacketHandler.sendToPlayer(
+                        new GridStorageClearPacket(createSafePacketList()),
                         serverPlayer
                 );
 
@@ -448,8 +455,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         }
 
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-            com.galratia.network.PacketHandler.sendToPlayer(
-                    new com.galratia.network.SyncItemCountPacket(itemListSorted.size()),
+            PacketHandler.sendToPlayer(
+                    new SyncItemCountPacket(itemListSorted.size()),
                     serverPlayer
             );
         }
@@ -476,8 +483,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         this.sorting = sorting;
 
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-            com.galratia.data.PlayerTerminalSettings settings =
-                    com.galratia.data.PlayerTerminalSettings.get(serverPlayer);
+            PlayerTerminalSettings settings =
+                    PlayerTerminalSettings.get(serverPlayer);
             settings.setSorting(serverPlayer.getUUID(), sorting);
         }
 
@@ -486,8 +493,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             applySorting();
             updateStorageSlots();
             if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-                com.galratia.network.PacketHandler.sendToPlayer(
-                        new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+                PacketHandler.sendToPlayer(
+                        new GridStorageClearPacket(createSafePacketList()),
                         serverPlayer
                 );
             }
@@ -516,8 +523,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         }
 
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-            com.galratia.network.PacketHandler.sendToPlayer(
-                    new com.galratia.network.SyncSlotQuantitiesPacket(quantities),
+            PacketHandler.sendToPlayer(
+                    new SyncSlotQuantitiesPacket(quantities),
                     serverPlayer
             );
         } else if (level.isClientSide) {
@@ -622,8 +629,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         if (!extracted.isEmpty()) {
             refreshNetworkItems();
             if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-                com.galratia.network.PacketHandler.sendToPlayer(
-                        new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+                PacketHandler.sendToPlayer(
+                        new GridStorageClearPacket(createSafePacketList()),
                         serverPlayer
                 );
             }
@@ -812,8 +819,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         if (remaining.getCount() != stack.getCount()) {
             refreshNetworkItems();
             if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-                com.galratia.network.PacketHandler.sendToPlayer(
-                        new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+                PacketHandler.sendToPlayer(
+                        new GridStorageClearPacket(createSafePacketList()),
                         serverPlayer
                 );
             }
@@ -995,7 +1002,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
     public static class StorageSlot extends Slot {
 
         private StoredItemStack storedStack;
-        private net.minecraft.world.item.ItemStack cachedStack = net.minecraft.world.item.ItemStack.EMPTY;
+        private ItemStack cachedStack = ItemStack.EMPTY;
 
         public StorageSlot(Container container, int index, int x, int y) {
             super(container, index, x, y);
@@ -1008,7 +1015,7 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
                 this.cachedStack = stack.getDisplayStack();
             }
             else {
-                this.cachedStack = net.minecraft.world.item.ItemStack.EMPTY;
+                this.cachedStack = ItemStack.EMPTY;
             }
         }
 
@@ -1018,21 +1025,21 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         }
 
         @Override
-        public boolean mayPlace(net.minecraft.world.item.ItemStack stack) {
+        public boolean mayPlace(ItemStack stack) {
             return false;
         }
 
         @Override
-        public boolean mayPickup(net.minecraft.world.entity.player.Player player) {
+        public boolean mayPickup(Player player) {
             return false;
         }
 
         @Override
-        public net.minecraft.world.item.ItemStack getItem() {
-            return net.minecraft.world.item.ItemStack.EMPTY;
+        public ItemStack getItem() {
+            return ItemStack.EMPTY;
         }
 
-        public net.minecraft.world.item.ItemStack getDisplayStack() {
+        public ItemStack getDisplayStack() {
             return cachedStack;
         }
 
@@ -1105,8 +1112,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
 
         refreshNetworkItems();
         if (player instanceof ServerPlayer serverPlayer) {
-            com.galratia.network.PacketHandler.sendToPlayer(
-                    new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+            PacketHandler.sendToPlayer(
+                    new GridStorageClearPacket(createSafePacketList()),
                     serverPlayer
             );
         }
@@ -1170,8 +1177,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
 
         if (inserted) {
             refreshNetworkItems();
-            com.galratia.network.PacketHandler.sendToPlayer(
-                    new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+            PacketHandler.sendToPlayer(
+                    new GridStorageClearPacket(createSafePacketList()),
                     player
             );
         }
@@ -1205,8 +1212,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
 
         if (extracted) {
             refreshNetworkItems();
-            com.galratia.network.PacketHandler.sendToPlayer(
-                    new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+            PacketHandler.sendToPlayer(
+                    new GridStorageClearPacket(createSafePacketList()),
                     player
             );
         }
@@ -1218,8 +1225,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             refreshNetworkItems();
 
             if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-                com.galratia.network.PacketHandler.sendToPlayer(
-                        new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+                PacketHandler.sendToPlayer(
+                        new GridStorageClearPacket(createSafePacketList()),
                         serverPlayer
                 );
             }
@@ -1243,8 +1250,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
             broadcastChanges();
 
             if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
-                com.galratia.network.PacketHandler.sendToPlayer(
-                        new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+                PacketHandler.sendToPlayer(
+                        new GridStorageClearPacket(createSafePacketList()),
                         serverPlayer
                 );
             }
@@ -1288,8 +1295,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
                         safeCopy.add(item);
                     }
                 }
-                com.galratia.network.PacketHandler.sendToPlayer(
-                        new com.galratia.network.GridStorageClearPacket(safeCopy),
+                PacketHandler.sendToPlayer(
+                        new GridStorageClearPacket(safeCopy),
                         serverPlayer
                 );
             } catch (Exception e) {
@@ -1332,8 +1339,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
     public void onStorageChanged(StoredItemStack item, long oldCount, long newCount) {
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
             handleStorageUpdate(item, oldCount, newCount);
-            com.galratia.network.PacketHandler.sendToPlayer(
-                    new com.galratia.network.GridStorageUpdatePacket(item, oldCount, newCount),
+            PacketHandler.sendToPlayer(
+                    new GridStorageUpdatePacket(item, oldCount, newCount),
                     serverPlayer
             );
         }
@@ -1344,8 +1351,8 @@ public class CraftingTerminalMenu extends RecipeBookMenu<CraftingInput, Crafting
         if (!level.isClientSide && player instanceof ServerPlayer serverPlayer) {
             refreshNetworkItems();
 
-            com.galratia.network.PacketHandler.sendToPlayer(
-                    new com.galratia.network.GridStorageClearPacket(createSafePacketList()),
+            PacketHandler.sendToPlayer(
+                    new GridStorageClearPacket(createSafePacketList()),
                     serverPlayer
             );
         }

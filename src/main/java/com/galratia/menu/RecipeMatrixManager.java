@@ -71,7 +71,7 @@ public class RecipeMatrixManager {
         }
     }
     
-    public NonNullList<ItemStack> getRemainingItems(@Nullable Level level, Player player, net.minecraft.world.item.crafting.CraftingInput input) {
+    public NonNullList<ItemStack> getRemainingItems(@Nullable Level level, Player player, CraftingInput input) {
         // Returns an empty list, not one sized to the grid, when there is no level or no recipe.
         if (level == null || currentRecipe == null) {
             return NonNullList.create();

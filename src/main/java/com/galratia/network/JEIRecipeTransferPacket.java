@@ -9,6 +9,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -46,10 +48,10 @@ public record JEIRecipeTransferPacket(List<Ingredient> ingredients) implements C
     public static void handle(JEIRecipeTransferPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.flow().getReceptionSide().isServer()) {
-                net.minecraft.server.level.ServerPlayer player = (net.minecraft.server.level.ServerPlayer) context.player();
+                ServerPlayer player = (ServerPlayer) context.player();
                 
                 // Get the current crafting terminal menu
-                net.minecraft.world.inventory.AbstractContainerMenu menu = player.containerMenu;
+                AbstractContainerMenu menu = player.containerMenu;
                 if (menu instanceof CraftingTerminalMenu terminalMenu) {
                     // Process the recipe transfer
                     terminalMenu.placeRecipeFromJEI(packet.ingredients, player);

@@ -6,6 +6,8 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -33,8 +35,8 @@ public record MoveFromCraftingGridPacket(int slotIndex, boolean toStorage) imple
     public static void handle(MoveFromCraftingGridPacket packet, IPayloadContext context) {
         context.enqueueWork(() -> {
             if (context.flow().getReceptionSide().isServer()) {
-                net.minecraft.server.level.ServerPlayer player = (net.minecraft.server.level.ServerPlayer) context.player();
-                net.minecraft.world.inventory.AbstractContainerMenu menu = player.containerMenu;
+                ServerPlayer player = (ServerPlayer) context.player();
+                AbstractContainerMenu menu = player.containerMenu;
 
                 if (menu instanceof CraftingTerminalMenu terminalMenu) {
                     if (packet.toStorage) {

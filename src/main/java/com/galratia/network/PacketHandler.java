@@ -1,6 +1,7 @@
 package com.galratia.network;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -114,7 +115,7 @@ public class PacketHandler {
         PacketDistributor.sendToServer(packet);
     }
     
-    public static <T extends CustomPacketPayload> void sendToPlayer(T packet, net.minecraft.server.level.ServerPlayer player) {
+    public static <T extends CustomPacketPayload> void sendToPlayer(T packet, ServerPlayer player) {
         PacketDistributor.sendToPlayer(player, packet);
     }
 }

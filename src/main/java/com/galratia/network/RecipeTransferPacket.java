@@ -10,6 +10,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -56,7 +57,7 @@ public record RecipeTransferPacket(NonNullList<Ingredient> ingredients, boolean 
         context.enqueueWork(() -> {
             if (context.player() instanceof ServerPlayer player) {
                 // Get the current crafting terminal menu
-                net.minecraft.world.inventory.AbstractContainerMenu menu = player.containerMenu;
+                AbstractContainerMenu menu = player.containerMenu;
                 if (menu instanceof CraftingTerminalMenu terminalMenu) {
                     // Process the recipe transfer
                     terminalMenu.handleRecipeTransfer(packet.ingredients, packet.clearGrid);

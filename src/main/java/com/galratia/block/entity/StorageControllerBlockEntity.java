@@ -3,6 +3,7 @@ package com.galratia.block.entity;
 import com.galratia.Content;
 import com.galratia.M3ore;
 import com.galratia.inventory.StoredItemStack;
+import com.galratia.item.RangeUpgradeItem;
 import com.galratia.storage.StorageWatcherManager;
 
 import java.util.ArrayList;
@@ -13,10 +14,13 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -54,9 +58,9 @@ public class StorageControllerBlockEntity extends BlockEntity {
         }
 
         @Override
-        public boolean isItemValid(int slot, @NotNull net.minecraft.world.item.ItemStack stack) {
+        public boolean isItemValid(int slot, @NotNull ItemStack stack) {
             // Only range upgrades fit the single upgrade slot.
-            return stack.getItem() instanceof com.galratia.item.RangeUpgradeItem;
+            return stack.getItem() instanceof RangeUpgradeItem;
         }
     };
 
@@ -99,8 +103,8 @@ public class StorageControllerBlockEntity extends BlockEntity {
      */
     public int getRangeMultiplier() {
         // Slot 0 is the only upgrade slot.
-        net.minecraft.world.item.ItemStack upgrade = upgradeHandler.getStackInSlot(0);
-        if (!upgrade.isEmpty() && upgrade.getItem() instanceof com.galratia.item.RangeUpgradeItem rangeUpgrade) {
+        ItemStack upgrade = upgradeHandler.getStackInSlot(0);
+        if (!upgrade.isEmpty() && upgrade.getItem() instanceof RangeUpgradeItem rangeUpgrade) {
             int multiplier = rangeUpgrade.getMultiplier();
             M3ore.LOGGER.info("Controller at {} has upgrade with multiplier: {}", worldPosition, multiplier);
             return multiplier;
@@ -412,9 +416,9 @@ public class StorageControllerBlockEntity extends BlockEntity {
     }
 
     @Override
-    public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() {
+    public ClientboundBlockEntityDataPacket getUpdatePacket() {
         // The packet is built from getUpdateTag, so clients get the same data as on chunk load.
-        return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 
     /**
@@ -449,12 +453,12 @@ public class StorageControllerBlockEntity extends BlockEntity {
 
         // Aggregate all items from linked storages
         List<StorageReference> storages = getLinkedStorages();
-        List<net.minecraft.world.item.ItemStack> allItems = new ArrayList<>();
+        List<ItemStack> allItems = new ArrayList<>();
         
         storages.forEach(ref -> {
             IItemHandler handler = ref.getHandler();
             for (int i = 0; i < handler.getSlots(); i++) {
-                net.minecraft.world.item.ItemStack stack = handler.getStackInSlot(i);
+                ItemStack stack = handler.getStackInSlot(i);
                 if (!stack.isEmpty()) {
                     // Copies are taken so aggregation cannot alter the live stacks inside the
                     // storages.
@@ -497,7 +501,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
 
         @Override
         @NotNull
-        public net.minecraft.world.item.ItemStack getStackInSlot(int slot) {
+        public ItemStack getStackInSlot(int slot) {
             // Each call re-resolves storages and may prune dead links, so the same index can point
             // at a different storage between calls.
             List<StorageReference> storages = getLinkedStorages();
@@ -513,14 +517,14 @@ public class StorageControllerBlockEntity extends BlockEntity {
                 currentSlot += slots;
             }
             
-            return net.minecraft.world.item.ItemStack.EMPTY;
+            return ItemStack.EMPTY;
         }
 
         @Override
         @NotNull
-        public net.minecraft.world.item.ItemStack insertItem(int slot, @NotNull net.minecraft.world.item.ItemStack stack, boolean simulate) {
+        public ItemStack insertItem(int slot, @NotNull ItemStack stack, boolean simulate) {
             if (stack.isEmpty()) {
-                return net.minecraft.world.item.ItemStack.EMPTY;
+                return ItemStack.EMPTY;
             }
             
             List<StorageReference> storages = getLinkedStorages();
@@ -530,10 +534,10 @@ public class StorageControllerBlockEntity extends BlockEntity {
             
             // Work on a copy so the caller's stack is never shrunk, and so the final count check
             // can still compare against the original count.
-            net.minecraft.world.item.ItemStack remaining = stack.copy();
+            ItemStack remaining = stack.copy();
             // Mod grouping is by registry namespace, so two items count as the same mod exactly
             // when their item ids share the part before the colon.
-            String itemModId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(remaining.getItem()).getNamespace();
+            String itemModId = BuiltInRegistries.ITEM.getKey(remaining.getItem()).getNamespace();
             
             // Priority 1: Same specific item - Get matched stacks first
             for (StorageReference ref : storages) {
@@ -541,10 +545,10 @@ public class StorageControllerBlockEntity extends BlockEntity {
                 
                 IItemHandler handler = ref.getHandler();
                 for (int i = 0; i < handler.getSlots() && !remaining.isEmpty(); i++) {
-                    net.minecraft.world.item.ItemStack slotStack = handler.getStackInSlot(i);
-                    if (!slotStack.isEmpty() && net.minecraft.world.item.ItemStack.isSameItemSameComponents(slotStack, remaining)) {
-                        net.minecraft.world.item.ItemStack toInsert = remaining.copy();
-                        net.minecraft.world.item.ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
+                    ItemStack slotStack = handler.getStackInSlot(i);
+                    if (!slotStack.isEmpty() && ItemStack.isSameItemSameComponents(slotStack, remaining)) {
+                        ItemStack toInsert = remaining.copy();
+                        ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
                         int inserted = toInsert.getCount() - notInserted.getCount();
                         if (inserted > 0) {
                             remaining.shrink(inserted);
@@ -562,8 +566,8 @@ public class StorageControllerBlockEntity extends BlockEntity {
                     boolean hasThisItem = false;
                     
                     for (int i = 0; i < handler.getSlots(); i++) {
-                        net.minecraft.world.item.ItemStack slotStack = handler.getStackInSlot(i);
-                        if (!slotStack.isEmpty() && net.minecraft.world.item.ItemStack.isSameItemSameComponents(slotStack, remaining)) {
+                        ItemStack slotStack = handler.getStackInSlot(i);
+                        if (!slotStack.isEmpty() && ItemStack.isSameItemSameComponents(slotStack, remaining)) {
                             hasThisItem = true;
                             break;
                         }
@@ -571,8 +575,8 @@ public class StorageControllerBlockEntity extends BlockEntity {
                     
                     if (hasThisItem) {
                         for (int i = 0; i < handler.getSlots() && !remaining.isEmpty(); i++) {
-                            net.minecraft.world.item.ItemStack toInsert = remaining.copy();
-                            net.minecraft.world.item.ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
+                            ItemStack toInsert = remaining.copy();
+                            ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
                             int inserted = toInsert.getCount() - notInserted.getCount();
                             if (inserted > 0) {
                                 remaining.shrink(inserted);
@@ -593,16 +597,16 @@ public class StorageControllerBlockEntity extends BlockEntity {
                     
                     // Check if this storage has the same mod or this item
                     for (int i = 0; i < handler.getSlots(); i++) {
-                        net.minecraft.world.item.ItemStack slotStack = handler.getStackInSlot(i);
+                        ItemStack slotStack = handler.getStackInSlot(i);
                         if (!slotStack.isEmpty()) {
                             // Finding this exact item ends the scan at once and excludes the
                             // storage here, since such storages are already served by the first
                             // and second passes.
-                            if (net.minecraft.world.item.ItemStack.isSameItemSameComponents(slotStack, remaining)) {
+                            if (ItemStack.isSameItemSameComponents(slotStack, remaining)) {
                                 hasThisItem = true;
                                 break;
                             }
-                            String slotModId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(slotStack.getItem()).getNamespace();
+                            String slotModId = BuiltInRegistries.ITEM.getKey(slotStack.getItem()).getNamespace();
                             if (slotModId.equals(itemModId)) {
                                 hasSameModItem = true;
                             }
@@ -612,8 +616,8 @@ public class StorageControllerBlockEntity extends BlockEntity {
                     // Prefer storages with same mod but not this exact item (yet)
                     if (hasSameModItem && !hasThisItem) {
                         for (int i = 0; i < handler.getSlots() && !remaining.isEmpty(); i++) {
-                            net.minecraft.world.item.ItemStack toInsert = remaining.copy();
-                            net.minecraft.world.item.ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
+                            ItemStack toInsert = remaining.copy();
+                            ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
                             int inserted = toInsert.getCount() - notInserted.getCount();
                             if (inserted > 0) {
                                 remaining.shrink(inserted);
@@ -635,13 +639,13 @@ public class StorageControllerBlockEntity extends BlockEntity {
                     
                     // Check if this storage has other items (not this item, not same mod)
                     for (int i = 0; i < handler.getSlots(); i++) {
-                        net.minecraft.world.item.ItemStack slotStack = handler.getStackInSlot(i);
+                        ItemStack slotStack = handler.getStackInSlot(i);
                         if (!slotStack.isEmpty()) {
-                            if (net.minecraft.world.item.ItemStack.isSameItemSameComponents(slotStack, remaining)) {
+                            if (ItemStack.isSameItemSameComponents(slotStack, remaining)) {
                                 hasThisItem = true;
                                 break;
                             }
-                            String slotModId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(slotStack.getItem()).getNamespace();
+                            String slotModId = BuiltInRegistries.ITEM.getKey(slotStack.getItem()).getNamespace();
                             if (slotModId.equals(itemModId)) {
                                 hasSameModItem = true;
                             } else {
@@ -653,8 +657,8 @@ public class StorageControllerBlockEntity extends BlockEntity {
                     // Only use if has other items and doesn't have this item or same mod
                     if (hasOtherItems && !hasThisItem && !hasSameModItem) {
                         for (int i = 0; i < handler.getSlots() && !remaining.isEmpty(); i++) {
-                            net.minecraft.world.item.ItemStack toInsert = remaining.copy();
-                            net.minecraft.world.item.ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
+                            ItemStack toInsert = remaining.copy();
+                            ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
                             int inserted = toInsert.getCount() - notInserted.getCount();
                             if (inserted > 0) {
                                 remaining.shrink(inserted);
@@ -682,8 +686,8 @@ public class StorageControllerBlockEntity extends BlockEntity {
                     
                     if (isEmpty) {
                         for (int i = 0; i < handler.getSlots() && !remaining.isEmpty(); i++) {
-                            net.minecraft.world.item.ItemStack toInsert = remaining.copy();
-                            net.minecraft.world.item.ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
+                            ItemStack toInsert = remaining.copy();
+                            ItemStack notInserted = handler.insertItem(i, toInsert, simulate);
                             int inserted = toInsert.getCount() - notInserted.getCount();
                             if (inserted > 0) {
                                 remaining.shrink(inserted);
@@ -700,12 +704,12 @@ public class StorageControllerBlockEntity extends BlockEntity {
             
             // The contract returns EMPTY for a full insert; a partial insert returns the leftover
             // copy, never the caller's stack.
-            return remaining.isEmpty() ? net.minecraft.world.item.ItemStack.EMPTY : remaining;
+            return remaining.isEmpty() ? ItemStack.EMPTY : remaining;
         }
 
         @Override
         @NotNull
-        public net.minecraft.world.item.ItemStack extractItem(int slot, int amount, boolean simulate) {
+        public ItemStack extractItem(int slot, int amount, boolean simulate) {
             List<StorageReference> storages = getLinkedStorages();
             int currentSlot = 0;
             
@@ -716,7 +720,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
                 if (slot < currentSlot + slots) {
                     // The local index is the global slot minus the slot count of all storages
                     // before this one.
-                    net.minecraft.world.item.ItemStack extracted = handler.extractItem(slot - currentSlot, amount, simulate);
+                    ItemStack extracted = handler.extractItem(slot - currentSlot, amount, simulate);
                     // Notify watchers after extraction if actual extraction occurred
                     if (!simulate && !extracted.isEmpty()) {
                         checkForChangesAndNotify();
@@ -726,7 +730,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
                 currentSlot += slots;
             }
             
-            return net.minecraft.world.item.ItemStack.EMPTY;
+            return ItemStack.EMPTY;
         }
 
         @Override
@@ -749,7 +753,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
         }
 
         @Override
-        public boolean isItemValid(int slot, @NotNull net.minecraft.world.item.ItemStack stack) {
+        public boolean isItemValid(int slot, @NotNull ItemStack stack) {
             List<StorageReference> storages = getLinkedStorages();
             int currentSlot = 0;
             
