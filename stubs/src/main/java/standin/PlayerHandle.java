@@ -1,6 +1,7 @@
 // Stand-in for a player at the keyboard: holds items, sneaks, right-clicks, and works the open screen with mouse and keys.
 package standin;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
@@ -36,8 +37,6 @@ import net.neoforged.neoforge.client.event.RenderHighlightEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public final class PlayerHandle {
-    private static final int KEY_LEFT_SHIFT = 340;
-
     private final Game game;
     public final ServerPlayer server;
     public final LocalPlayer client;
@@ -178,7 +177,7 @@ public final class PlayerHandle {
 
     public void releaseShift() {
         Keyboard.shift = false;
-        screen().keyReleased(KEY_LEFT_SHIFT, 0, 0);
+        screen().keyReleased(InputConstants.KEY_LSHIFT, 0, 0);
     }
 
     public void closeMenu() {

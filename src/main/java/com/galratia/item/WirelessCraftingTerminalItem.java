@@ -53,7 +53,7 @@ public class WirelessCraftingTerminalItem extends Item {
                 if (otherStack.is(Items.REDSTONE)) {
                     // Caps one refuel at a full stack. For example, 40 redstone adds 400 uses and
                     // 64 or more adds 640, leaving any extra in the other hand.
-                    int amount = Math.min(otherStack.getCount(), 64);
+                    int amount = Math.min(otherStack.getCount(), Item.DEFAULT_MAX_STACK_SIZE);
                     addFuel(stack, amount * 10); // 10 uses per redstone
                     otherStack.shrink(amount);
                     

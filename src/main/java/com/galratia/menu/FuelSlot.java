@@ -5,6 +5,7 @@ import com.galratia.item.WirelessCraftingTerminalItem;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -59,6 +60,6 @@ public class FuelSlot extends Slot {
     
     @Override
     public int getMaxStackSize() {
-        return 64;
+        return Item.DEFAULT_MAX_STACK_SIZE;
     }
 }

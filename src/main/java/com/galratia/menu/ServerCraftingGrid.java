@@ -12,6 +12,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.inventory.ResultContainer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.level.Level;
@@ -88,7 +89,7 @@ public class ServerCraftingGrid implements CraftingGrid, NetworkCraftingProvider
 	        for (int i = 0; i < getCraftingMatrix().getContainerSize(); i++) {
 	            // Removing up to 64 takes the whole slot for normal stacks; a slot holding more
 	            // than 64 would keep the excess.
-	            ItemStack stack = getCraftingMatrix().removeItem(i, 64);
+	            ItemStack stack = getCraftingMatrix().removeItem(i, Item.DEFAULT_MAX_STACK_SIZE);
 	            if (!stack.isEmpty()) {
 	                // The stack goes to the player inventory first, and only what add leaves
 	                // behind is dropped, so nothing is lost when the inventory is full.
@@ -113,7 +114,7 @@ public class ServerCraftingGrid implements CraftingGrid, NetworkCraftingProvider
 
 	        // Return items to storage network
 	        for (int i = 0; i < getCraftingMatrix().getContainerSize(); i++) {
-	            ItemStack stack = getCraftingMatrix().removeItem(i, 64);
+	            ItemStack stack = getCraftingMatrix().removeItem(i, Item.DEFAULT_MAX_STACK_SIZE);
 	            if (!stack.isEmpty()) {
 	                // Whatever the network rejects is written back to the same slot, so a full
 	                // network leaves the grid as it was instead of losing items.

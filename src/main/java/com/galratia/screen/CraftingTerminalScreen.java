@@ -16,6 +16,7 @@ import com.galratia.network.UnlockShiftScrollPacket;
 import com.galratia.screen.widget.AbstractSideButtonWidget;
 import com.galratia.screen.widget.SortingDirectionSideButtonWidget;
 import com.galratia.screen.widget.SortingTypeSideButtonWidget;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -195,7 +196,7 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
     public boolean keyPressed(int key, int scan, int mods) {
         // While the search box has focus it takes every key but Escape, so typing cannot close the
         // screen or trigger slot keys.
-        if (searchBox.isFocused() && key != 256) {
+        if (searchBox.isFocused() && key != InputConstants.KEY_ESCAPE) {
             searchBox.keyPressed(key, scan, mods);
             return true;
         }
@@ -204,7 +205,7 @@ public class CraftingTerminalScreen extends AbstractContainerScreen<CraftingTerm
 
     @Override
     public boolean keyReleased(int key, int scan, int mods) {
-        if ((key == 340 || key == 344) && shiftLocked) {
+        if ((key == InputConstants.KEY_LSHIFT || key == InputConstants.KEY_RSHIFT) && shiftLocked) {
             shiftLocked = false;
             PacketHandler.sendToServer(new UnlockShiftScrollPacket());
         }

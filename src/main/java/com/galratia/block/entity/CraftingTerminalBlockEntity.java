@@ -28,6 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.inventory.ResultContainer;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.level.Level;
@@ -115,7 +116,7 @@ public class CraftingTerminalBlockEntity extends BlockEntity implements MenuProv
         for (int i = 0; i < getCraftingMatrix().getContainerSize(); i++) {
             // Taking 64 empties the slot in one call. Items that don't fit in the inventory are
             // dropped at the player, so nothing is lost and this always returns true.
-            ItemStack stack = getCraftingMatrix().removeItem(i, 64);
+            ItemStack stack = getCraftingMatrix().removeItem(i, Item.DEFAULT_MAX_STACK_SIZE);
             if (!stack.isEmpty()) {
                 if (!player.getInventory().add(stack)) {
                     player.drop(stack, false);
@@ -136,7 +137,7 @@ public class CraftingTerminalBlockEntity extends BlockEntity implements MenuProv
         }
 
         for (int i = 0; i < getCraftingMatrix().getContainerSize(); i++) {
-            ItemStack stack = getCraftingMatrix().removeItem(i, 64);
+            ItemStack stack = getCraftingMatrix().removeItem(i, Item.DEFAULT_MAX_STACK_SIZE);
             if (!stack.isEmpty()) {
                 // Try to insert into network
                 ItemStack remainder = insertIntoNetwork(stack);

@@ -20,6 +20,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -749,7 +750,7 @@ public class StorageControllerBlockEntity extends BlockEntity {
             }
             
             // Out-of-range slots fall back to the vanilla stack size of 64.
-            return 64; // Default Minecraft stack limit
+            return Item.DEFAULT_MAX_STACK_SIZE;
         }
 
         @Override

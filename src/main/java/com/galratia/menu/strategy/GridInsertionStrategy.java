@@ -8,6 +8,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
 
@@ -403,7 +404,7 @@ public class GridInsertionStrategy {
         @Override
         public int getSlotLimit(int slot) {
             // A fixed limit of 64 that does not depend on the carried item's own max stack size.
-            return 64;
+            return Item.DEFAULT_MAX_STACK_SIZE;
         }
 
         @Override

@@ -25,6 +25,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
 public class Item implements ItemLike {
+    public static final int DEFAULT_MAX_STACK_SIZE = 64;
     public static final Map<Block, Item> BY_BLOCK = new IdentityHashMap<>();
 
     private final int maxStackSize;
@@ -92,7 +93,7 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
+        int maxStackSize = DEFAULT_MAX_STACK_SIZE;
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;

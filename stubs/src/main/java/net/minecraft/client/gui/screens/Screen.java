@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Screen: holds widgets, renders them, and routes mouse input to the child under it and keys/chars to the focused child.
 package net.minecraft.client.gui.screens;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,10 +140,10 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return false;
     }
 
-    /** Escape (256) closes the screen; other keys go to the focused child. */
+    /** Escape closes the screen; other keys go to the focused child. */
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256 && shouldCloseOnEsc()) {
+        if (keyCode == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
